@@ -1,0 +1,16 @@
+package com.dorvetor.petram
+
+internal class Permissions {
+
+    var handler: ((Int, Array<out String>, IntArray) -> Boolean)? = null
+
+    fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        handler?.let {
+            it(requestCode, permissions, grantResults)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorvetor.petram
+
+import com.google.gson.reflect.TypeToken
+import com.dorvetor.petram.models.Token
+
+class PersistenceLoadTokenInlinedFromJsonClosure : TypeToken<Token>()

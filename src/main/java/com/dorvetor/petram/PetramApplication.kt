@@ -1,0 +1,13 @@
+package com.dorvetor.petram
+
+import android.app.Application
+
+import androidx.lifecycle.ProcessLifecycleOwner
+
+class PetramApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+
+        ProcessLifecycleOwner.get().lifecycle.addObserver(Petram.analytics)
+    }
+}

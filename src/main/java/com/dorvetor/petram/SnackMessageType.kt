@@ -1,0 +1,5 @@
+package com.dorvetor.petram
+
+enum class SnackMessageType {
+    Warning, Info, Error, Success
+}

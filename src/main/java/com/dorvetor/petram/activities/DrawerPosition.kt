@@ -1,0 +1,5 @@
+package com.dorvetor.petram.activities
+
+enum class DrawerPosition {
+    Home, Inbox, Assignments, DynamicMenu, Settings, LoginLogout
+}

@@ -1,0 +1,7 @@
+package com.dorvetor.petram.activities
+
+import com.google.gson.reflect.TypeToken
+import com.dorvetor.petram.models.ProvisionalUser
+
+class NewUserActivityClosure : TypeToken<ProvisionalUser>() {
+}

@@ -1,0 +1,6 @@
+package com.dorvetor.petram.activities
+
+import com.google.gson.reflect.TypeToken
+
+class NewUserActivityFromJsonClosure : TypeToken<Any>() {
+}

@@ -1,0 +1,3 @@
+package com.dorvetor.petram.adapters
+
+enum class AssignmentType { Active, Completed }

@@ -1,0 +1,5 @@
+package com.dorvetor.petram.models
+
+interface ActionableComponent {
+    fun perform()
+}

@@ -1,0 +1,12 @@
+package com.dorvetor.petram.models.components
+
+enum class LinkType {
+    Web,
+    Menu,
+    Page,
+    RSS,
+    SSO,
+    Action,
+    Survey,
+    Assignment
+}

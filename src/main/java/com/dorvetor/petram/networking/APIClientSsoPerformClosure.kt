@@ -1,0 +1,28 @@
+package com.dorvetor.petram.networking
+
+import androidx.lifecycle.MutableLiveData
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class APIClientSsoPerformClosure(private val completeResponse: MutableLiveData<SSOPerformResponse>) : Callback<SSOPerformAPIResponse> {
+    override fun onFailure(call: Call<SSOPerformAPIResponse>?, t: Throwable?) {
+        val responseBody = ""
+        val error = ErrorResponse.inflate(responseBody)
+        completeResponse.value = SSOPerformResponse(null, error.ssoTokenError())
+    }
+
+    override fun onResponse(call: Call<SSOPerformAPIResponse>, response: Response<SSOPerformAPIResponse>) {
+        val ssoPerformAPIResponse = response.body()
+        val ssoPerformResponse = ssoPerformAPIResponse?.data
+        if (ssoPerformResponse != null) {
+            completeResponse.value = SSOPerformResponse(ssoPerformResponse, null)
+        } else {
+            val responseBody = ""
+            val error = ErrorResponse.inflate(responseBody)
+            completeResponse.value = SSOPerformResponse(null, error.ssoTokenError())
+        }
+    }
+
+
+}

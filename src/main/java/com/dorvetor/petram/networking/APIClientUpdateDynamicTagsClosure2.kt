@@ -1,0 +1,26 @@
+package com.dorvetor.petram.networking
+
+import androidx.lifecycle.MutableLiveData
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class APIClientUpdateDynamicTagsClosure2(private val completeResponse: MutableLiveData<UpdateTagsResponse>) : Callback<APIResponse> {
+    override fun onFailure(call: Call<APIResponse>?, t: Throwable?) {
+        val responseBody = ""
+        val error = ErrorResponse.inflate(responseBody)
+        completeResponse.value = UpdateTagsResponse(error.performActionError())
+    }
+
+    override fun onResponse(call: Call<APIResponse>, response: Response<APIResponse>) {
+        if (response.code() == 200) {
+            completeResponse.value = UpdateTagsResponse(null)
+        } else {
+            val responseBody = ""
+            val error = ErrorResponse.inflate(responseBody)
+            completeResponse.value = UpdateTagsResponse(error.udpateTagsError())
+        }
+    }
+
+
+}

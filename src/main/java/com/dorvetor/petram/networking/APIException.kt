@@ -1,0 +1,3 @@
+package com.dorvetor.petram.networking
+
+class APIException(message: String) : Exception(message)

@@ -1,0 +1,4 @@
+package com.dorvetor.petram.networking
+
+class ConfirmActionPayload {
+}

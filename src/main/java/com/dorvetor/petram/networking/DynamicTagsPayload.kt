@@ -1,0 +1,5 @@
+package com.dorvetor.petram.networking
+
+class DynamicTagsPayload(
+    val dynamicTag: HashMap<String, Boolean>,
+)

@@ -1,0 +1,9 @@
+package com.dorvetor.petram.networking
+
+internal enum class ErrorType {
+    Unauthorized,
+    Unknown,
+    BadRequest,
+    NotFound,
+    MFAEnabled
+}

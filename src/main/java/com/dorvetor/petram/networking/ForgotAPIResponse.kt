@@ -1,0 +1,3 @@
+package com.dorvetor.petram.networking
+
+class ForgotAPIResponse constructor(val error: Error?)

@@ -1,0 +1,3 @@
+package com.dorvetor.petram.networking
+
+class ForgotResponse constructor(val error: Error?)

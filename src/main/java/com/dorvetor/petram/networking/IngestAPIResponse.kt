@@ -1,0 +1,5 @@
+package com.dorvetor.petram.networking
+
+internal class IngestAPIResponse constructor(
+    val error: APIError?
+)

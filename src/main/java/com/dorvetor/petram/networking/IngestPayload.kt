@@ -1,0 +1,5 @@
+package com.dorvetor.petram.networking
+
+import com.dorvetor.petram.models.AnalyticEvent
+
+internal class IngestPayload constructor(val analyticEvents: List<AnalyticEvent>)

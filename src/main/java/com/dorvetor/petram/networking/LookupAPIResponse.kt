@@ -1,0 +1,8 @@
+package com.dorvetor.petram.networking
+
+import com.dorvetor.petram.models.OnboardingUser
+
+internal class LookupAPIResponse constructor(
+    val onboardingUsers: List<OnboardingUser>,
+    val error: APIError?
+)

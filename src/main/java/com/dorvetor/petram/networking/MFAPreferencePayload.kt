@@ -1,0 +1,7 @@
+package com.dorvetor.petram.networking
+
+internal class MFAPreferencePayload constructor(
+    val mfaPreference: String,
+    val mfaMobilePhoneNumber: String? = null,
+    val mfaEmailAddress: String? = null
+)

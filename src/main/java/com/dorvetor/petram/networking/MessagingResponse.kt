@@ -1,0 +1,5 @@
+package com.dorvetor.petram.networking
+
+class MessagingResponse(
+    val error: Error?
+)

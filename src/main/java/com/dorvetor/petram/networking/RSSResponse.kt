@@ -1,0 +1,8 @@
+package com.dorvetor.petram.networking
+
+import com.prof.rssparser.Channel
+
+class RSSResponse(
+    val channel: Channel?,
+    val error: Error?
+)

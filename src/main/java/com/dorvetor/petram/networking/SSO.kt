@@ -1,0 +1,45 @@
+package com.dorvetor.petram.networking
+
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
+import com.dorvetor.petram.Petram
+import okhttp3.Credentials
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+fun ssoService(credentials: SSOCredentials? = null): SSOService {
+    val client = OkHttpClient().newBuilder()
+        .addInterceptor {
+            val request = it
+                .request()
+                .newBuilder()
+                .header("X-Client-Id", Petram.clientID)
+
+            Petram.token?.apply {
+                request.header("Authorization", "Bearer ${accessToken}")
+            }
+
+            credentials?.apply {
+                request.header("Reauthenticate", Credentials.basic(username, password))
+            }
+
+            val req = request.build()
+            val res = it.proceed(req)
+
+            return@addInterceptor res
+        }
+        .build()
+
+    val gson = GsonBuilder()
+        .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+        .create()
+
+    val retrofit = Retrofit.Builder()
+        .baseUrl(Petram.host)
+        .addConverterFactory(GsonConverterFactory.create(gson))
+        .client(client)
+        .build()
+
+    return retrofit.create(SSOService::class.java)
+}

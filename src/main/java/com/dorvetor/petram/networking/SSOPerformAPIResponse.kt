@@ -1,0 +1,6 @@
+package com.dorvetor.petram.networking
+
+class SSOPerformAPIResponse(
+    val data: HashMap<String,Any>?,
+    val error: APIError?
+)

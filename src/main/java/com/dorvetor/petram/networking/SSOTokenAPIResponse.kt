@@ -1,0 +1,6 @@
+package com.dorvetor.petram.networking
+
+class SSOTokenAPIResponse(
+    val ssoToken: SSOToken?,
+    val error: APIError?
+)

@@ -1,0 +1,6 @@
+package com.dorvetor.petram.networking
+
+class SSOTokenResponse(
+    val token: SSOToken?,
+    val error: Error?
+)

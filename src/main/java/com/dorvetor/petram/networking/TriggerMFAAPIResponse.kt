@@ -1,0 +1,6 @@
+package com.dorvetor.petram.networking
+
+class TriggerMFAAPIResponse(
+    val mfaResponse: List<MFAResponse>,
+    val error: APIError?
+)

@@ -1,0 +1,5 @@
+package com.dorvetor.petram.networking
+
+data class UpdateTagsResponse (
+    val error: Error?
+)

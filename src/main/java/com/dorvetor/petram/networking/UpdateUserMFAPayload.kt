@@ -1,0 +1,3 @@
+package com.dorvetor.petram.networking
+
+class UpdateUserMFAPayload(val user: MFAPreferencePayload)

@@ -1,0 +1,32 @@
+package com.dorvetor.petram.networking
+
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
+import com.dorvetor.petram.Petram
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+internal fun userService(): UserService {
+    val client = OkHttpClient().newBuilder()
+            .addInterceptor {
+                val request = it.request()
+                        .newBuilder()
+                        .header("Authorization", "Bearer ${Petram.token!!.accessToken}")
+                        .header("X-Client-Id", Petram.clientID).build()
+                val response = it.proceed(request)
+
+                response
+            }
+            .build()
+
+    val gson = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+
+    val retrofit = Retrofit.Builder()
+            .baseUrl(Petram.host)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(client)
+            .build()
+
+    return retrofit.create(UserService::class.java)
+}

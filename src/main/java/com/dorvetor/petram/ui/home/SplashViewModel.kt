@@ -1,0 +1,6 @@
+package com.dorvetor.petram.ui.home
+
+import androidx.lifecycle.ViewModel
+
+class SplashViewModel : ViewModel() {
+}

@@ -1,0 +1,5 @@
+package com.dorvetor.petram.ui.misc
+
+object Permissions {
+	const val CALL_PHONE: Int = 42
+}
