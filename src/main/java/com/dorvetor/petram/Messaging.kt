@@ -4,7 +4,7 @@ import android.content.Context
 import com.dorvetor.petram.models.AnalyticEvent
 import com.dorvetor.petram.models.Message
 
-internal class Messaging() {
+class Messaging() {
 
     private var loadedMessages: Boolean = false
     var messages: ArrayList<Message> = ArrayList()

@@ -1,6 +1,6 @@
 package com.dorvetor.petram
 
-internal class Permissions {
+class Permissions {
 
     var handler: ((Int, Array<out String>, IntArray) -> Boolean)? = null
 

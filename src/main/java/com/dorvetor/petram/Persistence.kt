@@ -459,7 +459,7 @@ class Persistence {
         }
     }
 
-    fun saveCompletedActions(context: Context, completed: MutableSet<String>): Boolean {
+    fun saveCompletedActions(context: Context, completed: Set<String>): Boolean {
         val prefs = prefs(context)
         val gson = Gson()
 

@@ -328,7 +328,7 @@ class Router {
         customTabIntent.setToolbarColor(Color.parseColor(Petram.config!!.theme.primaryColor))
 
         val intent = customTabIntent.build()
-        intent.launchUrl(activity, Uri.parse(fixedURL))
+        intent.launchUrl(activity!!, Uri.parse(fixedURL))
     }
 
     private fun cleanURL(url: String): String {

@@ -74,7 +74,7 @@ class AssignmentsActivity : BaseActivity() {
             dialog.hide()
             val assignments = response.assignments
             if (assignments != null) {
-                Petram.assignments.assignments = assignments
+                Petram.assignments.setAssignments(assignments)
                 reload()
             } else {
                 val error = response.error

@@ -34,7 +34,7 @@ class DynamicTagActivity : BaseActivity () {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dynamic_tag)
 
-        setShowBackButton(true)
+        showBackButton = true
 
         intent.extras?.let {
             it.getString("action_data")?.let {

@@ -234,11 +234,11 @@ class LoginActivity: AppCompatActivity() {
                 when (it.type) {
                     ErrorType.MFAEnabled -> {
                         val options = MFAPasscodeActivityOptions(
-                            mode = "login",
+                            type = "login",
                             username = username,
                             password = password,
                             message = getText(R.string.title_completeLogin).toString(),
-                            showMessage = true
+                            showResendButton = true
                         )
                         Petram.router?.mfaPasscode(this, options)
                     }

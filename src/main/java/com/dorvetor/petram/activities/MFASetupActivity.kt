@@ -329,27 +329,27 @@ class MFASetupActivity : AppCompatActivity() {
             "email" -> {
                 UpdateUserMFAPayload(
                     MFAPreferencePayload(
-                        preference = preference,
-                        mobilePhone = null,
-                        emailAddress = input.text.toString()
+                        mfaPreference = preference,
+                        mfaMobilePhoneNumber = null,
+                        mfaEmailAddress = input.text.toString()
                     )
                 )
             }
             "sms" -> {
                 UpdateUserMFAPayload(
                     MFAPreferencePayload(
-                        preference = preference,
-                        mobilePhone = input.text.toString(),
-                        emailAddress = null
+                        mfaPreference = preference,
+                        mfaMobilePhoneNumber = input.text.toString(),
+                        mfaEmailAddress = null
                     )
                 )
             }
             else -> {
                 UpdateUserMFAPayload(
                     MFAPreferencePayload(
-                        preference = preference,
-                        mobilePhone = input.text.toString(),
-                        emailAddress = null
+                        mfaPreference = preference,
+                        mfaMobilePhoneNumber = input.text.toString(),
+                        mfaEmailAddress = null
                     )
                 )
             }

@@ -122,7 +122,7 @@ class PageActivity : BaseActivity() {
 
 
         if (Petram.isLoggedIn() && Petram.config!!.mfa.shouldShowPrompt()) {
-            Petram.config!!.mfa.setPromptShown(true)
+            Petram.config!!.mfa.promptShown = true
             Petram.router.mfaPrompt(this, Petram.config!!.mfa.required())
         }
 

@@ -106,10 +106,10 @@ class SignupActivity : AppCompatActivity() {
 
         // fill the circle components with their accent colors
         val stepOneCircle: CircularTextView = mainLayout.findViewById(R.id.step_one_circle)
-        stepOneCircle.setSolidColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
+        stepOneCircle.setSolidColor(Petram.config!!.theme.secondaryColor)
 
         val stepTwoCircle: CircularTextView = mainLayout.findViewById(R.id.step_two_circle)
-        stepTwoCircle.setSolidColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
+        stepTwoCircle.setSolidColor(Petram.config!!.theme.secondaryColor)
 
         // style the circle labels
         val stepOneLabel: TextView = mainLayout.findViewById(R.id.step_one_label)

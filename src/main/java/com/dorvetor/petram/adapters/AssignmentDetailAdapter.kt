@@ -18,7 +18,7 @@ class AssignmentDetailAdapter(private var assignment: Assignment, private var co
     // Build
     private fun build() {
         clear()
-        add(AssignmentItem(assignment, context, activity, header = true))
+        add(AssignmentItem(assignment, context, activity, detail = true))
         var index = 0
         assignment.tasks.forEach { task->
             index++

@@ -38,7 +38,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 	private var _loggedIn: Boolean = false
 	override val loggedIn get() = _loggedIn
 	override val live get() = config.enabled
-	private var app: ISingleAccountPublicClientApplication? = null
+	internal var app: ISingleAccountPublicClientApplication? = null
 	private var context: Context? = null
 	private var account: IAccount? = null
 	private var debug: Boolean = false
@@ -62,7 +62,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 		} else {
 			this.account = null
 			// if we were previously set to logged in, to fail the azure check log out
-			if (loggedIn && Petram.isLoggedIn) {
+			if (loggedIn && Petram.isLoggedIn()) {
 				updateLogging("Account was empty, logging out")
 				platformLogout(activity)
 			}
@@ -113,7 +113,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 			Petram.callbacks[name] = { context, config ->
 				if (Petram.authenticationProvider == null) {
 					Log.d(TAG, "Registering Azure Authenticate provider")
-					config.authentication?.let {
+					config?.authentication?.let {
 						it.azure?.let { configuration ->
 							Log.d(TAG, "Received Azure configuration")
 							val handler = AuthenticationProvider(configuration)
@@ -169,7 +169,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 		})
 	}
 	
-	private fun showLoadingDialog(activity: Activity, resId: Int? = null): AlertDialog {
+	internal fun showLoadingDialog(activity: Activity, resId: Int? = null): AlertDialog {
 		val container = LinearLayout(activity)
 		container.orientation = LinearLayout.HORIZONTAL
 		container.setPadding(30, 30, 30, 30)
@@ -236,7 +236,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 	}
 	
 	internal fun platformLogout(activity: Activity) {
-		if (!Petram.isLoggedIn) { return }
+		if (!Petram.isLoggedIn()) { return }
 		Petram.user?.let { user ->
 			if (!user.external) {
 				return
@@ -262,7 +262,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 		updateLogging("Validating configuration.. $app")
 		app?.getCurrentAccountAsync(object : ISingleAccountPublicClientApplication.CurrentAccountCallback {
 			override fun onAccountLoaded(activeAccount: IAccount?) {
-				if (!Petram.isLoggedIn) {
+				if (!Petram.isLoggedIn()) {
 					updateLogging("Enspire is not logged in, signing out")
 					platformLogout(activity)
 				} else {
@@ -272,7 +272,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 			}
 
 			override fun onAccountChanged(priorAccount: IAccount?, currentAccount: IAccount?) {
-				if (!Petram.isLoggedIn) {
+				if (!Petram.isLoggedIn()) {
 					updateLogging("Enspire is not logged in, signing out")
 					platformLogout(activity)
 				} else {

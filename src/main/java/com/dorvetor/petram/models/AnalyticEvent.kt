@@ -195,7 +195,7 @@ class AnalyticEvent(val payload: Map<String, Any?>, val attribution: Attribution
             return AnalyticEvent(payload)
         }
 
-        fun telemetry(context: Context, subType: String, data: HashMap<String, Any?>): AnalyticEvent {
+        fun telemetry(context: Context, subType: String, data: Map<String, Any?>): AnalyticEvent {
             val payload = HashMap<String, Any?>()
             populate(payload, context)
             payload["event_type"] = "TELEMETRY"

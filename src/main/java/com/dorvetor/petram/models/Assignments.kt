@@ -127,7 +127,7 @@ class Assignments {
         task.status = AssignmentStatus.Finished
         assignment.updateTask(task)
         val jsonPayload = AssignmentPayload(
-            assignmentId = assignment.id,
+            assignmentID = assignment.id,
             assignment = assignment,
         )
 
@@ -163,7 +163,7 @@ class Assignments {
         task.status = AssignmentStatus.Finished
         assignment.updateTask(task)
         val jsonPayload = AssignmentPayload(
-            assignmentId = assignment.id,
+            assignmentID = assignment.id,
             assignment = assignment,
         )
 
@@ -215,7 +215,7 @@ class Assignments {
         task.status = AssignmentStatus.Finished
         assignment.updateTask(task)
         val jsonPayload = AssignmentPayload(
-            assignmentId = assignment.id,
+            assignmentID = assignment.id,
             assignment = assignment,
         )
 

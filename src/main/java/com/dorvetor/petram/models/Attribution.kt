@@ -3,7 +3,7 @@ package com.dorvetor.petram.models
 import java.io.Serializable
 
 data class Attribution(val pageID: String? = null, val menuID: String? = null, val messageID: String? = null,
-                       var subType: String? = null, var metadata: Map<String, Any> = mutableMapOf()): Serializable {
+                       var subType: String? = null, var metadata: MutableMap<String, Any> = mutableMapOf()): Serializable {
     constructor(pageID: String? = null, menuID: String? = null, messageID: String? = null) :
             this(pageID, menuID, messageID, null, mutableMapOf())
 

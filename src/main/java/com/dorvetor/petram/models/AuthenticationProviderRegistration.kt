@@ -3,5 +3,5 @@ package com.dorvetor.petram.models
 import java.util.HashMap
 
 interface AuthenticationProviderRegistration {
-    fun register(data: HashMap<String, Any>)
+    fun register(data: HashMap<String, Any>?)
 }

@@ -3,7 +3,7 @@ package com.dorvetor.petram.models
 import java.net.URL
 
 data class Glyph (val asset: Asset?, val color: String?, val glyphUrl: URL?) {
-    val URL: URL?
+    val url: URL?
         get() {
             return glyphUrl ?: asset?.assetURL()
         }

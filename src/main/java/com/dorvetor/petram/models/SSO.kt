@@ -20,11 +20,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.input
-import com.afollestad.materialdialogs.message
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
-import com.afollestad.materialdialogs.icon
-import com.afollestad.materialdialogs.title
 import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.networking.Error
@@ -122,11 +117,12 @@ class SSO(
                     token.integration?.let { integrationId ->
                         Petram.integrations[integrationId]?.let { integration ->
                             showLoadingDialog(context, activity).run {
-                                integration.perform(activity, response.data)
+                                integration.perform(activity, response.data ?: hashMapOf())
                                     .observe(ProcessLifecycleOwner.get(), Observer {
                                         this.hide()
-                                        if (it.intent != null) {
-                                            Petram.router.navigate(activity, it.intent)
+                                        val intent = it.intent
+                                        if (intent != null) {
+                                            Petram.router.navigate(activity, intent)
                                             callback(null)
                                         } else {
                                             callback(Error.unknown(

@@ -156,7 +156,7 @@ class APIClient {
     }
 
     fun updateMFAPreference(context: Context, payload: UpdateUserMFAPayload): MutableLiveData<UpdateMFAResponse> {
-        val call = userService().updateMFAPreference(payload)
+        val call = userService().updateMFAPreference(Petram.user!!.id, payload)
         val result = AtomicReference<MutableLiveData<UpdateMFAResponse>?>(MutableLiveData<UpdateMFAResponse>())
         call.enqueue(APIClientUpdateMFAPreferenceClosure(result, context))
         return result.get()!!

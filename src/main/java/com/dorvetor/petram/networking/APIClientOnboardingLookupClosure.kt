@@ -11,26 +11,26 @@ class APIClientOnboardingLookupClosure(private val lookupResponse: MutableLiveDa
     Callback<LookupAPIResponse> {
 
     override fun onFailure(call: Call<LookupAPIResponse>, t: Throwable) {
-        lookupResponse.value = LookupResponse(onboardingUser = null, error = Error.unknown(context.resources.getString(R.string.error_wrongLookup)))
+        lookupResponse.value = LookupResponse(preliminaryUser = null, error = Error.unknown(context.resources.getString(R.string.error_wrongLookup)))
     }
 
     override fun onResponse(call: Call<LookupAPIResponse>, response: Response<LookupAPIResponse>) {
         response.body()?.let {
             it.onboardingUsers.firstOrNull()?.let { onboardingUser ->
-                lookupResponse.value = LookupResponse(onboardingUser = onboardingUser, error = null)
+                lookupResponse.value = LookupResponse(preliminaryUser = onboardingUser, error = null)
             } ?: run {
                 it.error?.let { _ ->
                     // Inflate error and return
                     val error = ErrorResponse.inflate(response.errorBody()?.string())
-                    lookupResponse.value = LookupResponse(onboardingUser = null,  error = error.onboardingError())
+                    lookupResponse.value = LookupResponse(preliminaryUser = null,  error = error.onboardingError())
                 } ?: run {
-                    lookupResponse.value = LookupResponse(onboardingUser = null,  error = Error.unknown(context.resources.getString(R.string.error_wrongLookup)))
+                    lookupResponse.value = LookupResponse(preliminaryUser = null,  error = Error.unknown(context.resources.getString(R.string.error_wrongLookup)))
                 }
             }
         } ?: run {
             // Inflate error and return
             val error = ErrorResponse.inflate(response.errorBody()?.string())
-            lookupResponse.value = LookupResponse(onboardingUser = null,  error = error.onboardingError())
+            lookupResponse.value = LookupResponse(preliminaryUser = null,  error = error.onboardingError())
         }
     }
 }

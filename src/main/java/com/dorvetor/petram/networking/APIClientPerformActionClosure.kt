@@ -10,21 +10,21 @@ class APIClientPerformActionClosure(private val completeResponse: MutableLiveDat
 
     override fun onFailure(call: Call<ActionAPIResponse>, t: Throwable) {
         val response = ErrorResponse.inflate("")
-        completeResponse.value = ActionResponse(actionCompletion = null, error = response.performActionError())
+        completeResponse.value = ActionResponse(completion = null, error = response.performActionError())
     }
 
     override fun onResponse(call: Call<ActionAPIResponse>, response: Response<ActionAPIResponse>) {
         response.body()?.let { it ->
             it.actionCompletions?.firstOrNull()?.let { actionCompletion ->
-                completeResponse.value = ActionResponse(actionCompletion = actionCompletion, error = null)
+                completeResponse.value = ActionResponse(completion = actionCompletion, error = null)
             } ?: run {
                 val error = ErrorResponse.inflate("")
-                completeResponse.value = ActionResponse(actionCompletion = null, error = error.performActionError())
+                completeResponse.value = ActionResponse(completion = null, error = error.performActionError())
             }
         } ?: run {
             // Inflate error and return
             val error = ErrorResponse.inflate("")
-            completeResponse.value = ActionResponse(actionCompletion = null, error = error.performActionError())
+            completeResponse.value = ActionResponse(completion = null, error = error.performActionError())
         }
     }
 }

@@ -6,7 +6,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class APIClientTriggerAuthenticatedMFAClosure(private val triggerResponse: AtomicReference<MutableLiveData<TriggerMFAResponse?>?>) : Callback<TriggerMFAAPIResponse>{
+class APIClientTriggerAuthenticatedMFAClosure(private val triggerResponse: AtomicReference<MutableLiveData<TriggerMFAResponse>?>) : Callback<TriggerMFAAPIResponse>{
     override fun onFailure(call: Call<TriggerMFAAPIResponse>?, t: Throwable?) {
         val response = ErrorResponse.inflate("")
         triggerResponse.get()!!.value = TriggerMFAResponse(null, response.verifyMFAError())

@@ -8,7 +8,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class APIClientTriggerLoginMFAClosure(private val mfaResponse: AtomicReference<MutableLiveData<LoginTriggerMFAResponse?>?>,
+class APIClientTriggerLoginMFAClosure(private val mfaResponse: AtomicReference<MutableLiveData<LoginTriggerMFAResponse>?>,
                               private val context: Context) :
     Callback<LoginTriggerMFAAPIResponse> {
     override fun onFailure(call: Call<LoginTriggerMFAAPIResponse>?, t: Throwable?) {

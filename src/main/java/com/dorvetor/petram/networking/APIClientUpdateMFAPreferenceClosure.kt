@@ -8,7 +8,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class APIClientUpdateMFAPreferenceClosure(private val mfaResponse: AtomicReference<MutableLiveData<UpdateMFAResponse?>?>,
+class APIClientUpdateMFAPreferenceClosure(private val mfaResponse: AtomicReference<MutableLiveData<UpdateMFAResponse>?>,
                                   private val context: Context) :
     Callback<UpdateMFAAPIResponse> {
     override fun onFailure(call: Call<UpdateMFAAPIResponse>?, t: Throwable?) {

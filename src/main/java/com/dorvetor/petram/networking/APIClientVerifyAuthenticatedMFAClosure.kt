@@ -6,7 +6,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class APIClientVerifyAuthenticatedMFAClosure(private val verifyResponse: AtomicReference<MutableLiveData<VerifyMFAResponse?>?>) : Callback<VerifyMFAAPIResponse>{
+class APIClientVerifyAuthenticatedMFAClosure(private val verifyResponse: AtomicReference<MutableLiveData<VerifyMFAResponse>?>) : Callback<VerifyMFAAPIResponse>{
     override fun onFailure(call: Call<VerifyMFAAPIResponse>?, t: Throwable?) {
         val response = ErrorResponse.inflate("")
         verifyResponse.get()!!.value = VerifyMFAResponse(response.verifyMFAError())

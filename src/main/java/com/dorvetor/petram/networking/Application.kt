@@ -2,6 +2,7 @@ package com.dorvetor.petram.networking
 
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import com.dorvetor.petram.Petram
 import com.dorvetor.petram.models.Component
 import com.dorvetor.petram.models.components.AnalyticsComponent
@@ -33,7 +34,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 fun applicationService(): ApplicationService {
-    val componentAdapterFactory = RuntimeTypeAdapterFactory.of(Component::class.java, "type")
+    val componentAdapterFactory = RuntimeTypeAdapterFactory.of(Component::class.java, "type", true)
         .registerSubtype(CarouselComponent::class.java, "Carousel")
         .registerSubtype(CarouselItemComponent::class.java, "CarouselItem")
         .registerSubtype(MarkdownComponent::class.java, "Markdown")

@@ -3,9 +3,11 @@ package com.dorvetor.petram.networking
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.dorvetor.petram.Petram
+import com.dorvetor.petram.util.DateDeserializer
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.util.Date
 
 fun assignmentService(): AssignmentService {
     val okHttpClient = OkHttpClient().newBuilder()
@@ -23,6 +25,7 @@ fun assignmentService(): AssignmentService {
 
     val gson = GsonBuilder()
         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+        .registerTypeAdapter(Date::class.java, DateDeserializer())
         .create()
 
     val retrofit = Retrofit.Builder()

@@ -1,6 +1,6 @@
 package com.dorvetor.petram.networking
 
-internal enum class ErrorType {
+enum class ErrorType {
     Unauthorized,
     Unknown,
     BadRequest,

@@ -1,5 +1,5 @@
 package com.dorvetor.petram.networking
 
-internal class IngestAPIResponse constructor(
+class IngestAPIResponse constructor(
     val error: APIError?
 )

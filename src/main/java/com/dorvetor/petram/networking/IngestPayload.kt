@@ -2,4 +2,4 @@ package com.dorvetor.petram.networking
 
 import com.dorvetor.petram.models.AnalyticEvent
 
-internal class IngestPayload constructor(val analyticEvents: List<AnalyticEvent>)
+class IngestPayload constructor(val analyticEvents: List<AnalyticEvent>)

@@ -1,3 +1,3 @@
 package com.dorvetor.petram.networking
 
-internal class IngestResponse constructor(val error: Error?)
+class IngestResponse constructor(val error: Error?)

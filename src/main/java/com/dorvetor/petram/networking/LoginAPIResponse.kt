@@ -1,6 +1,6 @@
 package com.dorvetor.petram.networking
 
-internal class LoginAPIResponse constructor(
+class LoginAPIResponse constructor(
     val accessToken: String,
     val clientId: String,
     val userId: String,

@@ -2,4 +2,4 @@ package com.dorvetor.petram.networking
 
 import com.dorvetor.petram.models.Token
 
-internal class LoginResponse constructor(val token: Token?, val error: Error?)
+class LoginResponse constructor(val token: Token?, val error: Error?)

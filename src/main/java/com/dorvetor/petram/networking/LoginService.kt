@@ -4,7 +4,7 @@ import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-internal interface LoginService {
+interface LoginService {
     @POST("/v1/auth/user/token")
     fun login(@Body payload: MFAPayload? = null): Call<LoginAPIResponse>
 

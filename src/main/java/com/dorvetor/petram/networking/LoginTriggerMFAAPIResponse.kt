@@ -1,6 +1,6 @@
 package com.dorvetor.petram.networking
 
-internal class LoginTriggerMFAAPIResponse constructor(
+class LoginTriggerMFAAPIResponse constructor(
     val mfaResponse: List<MFAResponse>,
     val error: APIError?
 )

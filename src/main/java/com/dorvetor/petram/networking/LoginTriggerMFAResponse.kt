@@ -1,6 +1,6 @@
 package com.dorvetor.petram.networking
 
-internal class LoginTriggerMFAResponse constructor(
+class LoginTriggerMFAResponse constructor(
     val mfaResponse: MFAResponse?,
     val error: Error?
 )

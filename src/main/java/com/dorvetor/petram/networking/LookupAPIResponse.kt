@@ -2,7 +2,7 @@ package com.dorvetor.petram.networking
 
 import com.dorvetor.petram.models.OnboardingUser
 
-internal class LookupAPIResponse constructor(
+class LookupAPIResponse constructor(
     val onboardingUsers: List<OnboardingUser>,
     val error: APIError?
 )

@@ -2,7 +2,7 @@ package com.dorvetor.petram.networking
 
 import com.dorvetor.petram.models.OnboardingUser
 
-internal class LookupResponse constructor(
+class LookupResponse constructor(
     val preliminaryUser: OnboardingUser?,
     val error: Error?
 )

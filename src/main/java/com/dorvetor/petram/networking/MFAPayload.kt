@@ -1,3 +1,3 @@
 package com.dorvetor.petram.networking
 
-internal class MFAPayload constructor(val mfa: OTPPayload?)
+class MFAPayload constructor(val mfa: OTPPayload?)

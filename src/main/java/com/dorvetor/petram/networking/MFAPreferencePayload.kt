@@ -1,6 +1,6 @@
 package com.dorvetor.petram.networking
 
-internal class MFAPreferencePayload constructor(
+class MFAPreferencePayload constructor(
     val mfaPreference: String,
     val mfaMobilePhoneNumber: String? = null,
     val mfaEmailAddress: String? = null

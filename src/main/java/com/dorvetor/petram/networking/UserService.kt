@@ -9,7 +9,7 @@ import retrofit2.http.Path
 
 internal interface UserService {
   @PUT("/v1/user/users/{userId}")
-  fun updateMFAPreference(@Body updateMFAPayload: UpdateUserMFAPayload): Call<UpdateMFAAPIResponse>
+  fun updateMFAPreference(@Path("userId") userId: String, @Body updateMFAPayload: UpdateUserMFAPayload): Call<UpdateMFAAPIResponse>
 
   @GET("/v2/user/users/{userId}")
   fun user(@Path("userId") userId: String): Call<UserAPIResponse>

@@ -3,6 +3,6 @@ package com.dorvetor.petram.networking
 import com.dorvetor.petram.models.UserTag
 
 data class UserTagsResponse (
-        val userTags: MutableList<UserTag>?,
+        val userTags: List<UserTag>?,
         val error: Error?
 )

@@ -233,7 +233,7 @@ class ConfirmAction(val title: String,
         val loadingDialog = showLoadingDialog(activity)
 
         val payload = PerformActionPayload(
-            action = ActionPerformPayload(
+            actionPerform = ActionPerformPayload(
                 confirm = ConfirmActionPayload()
             )
         )

@@ -33,7 +33,7 @@ class InboxComponent(
               view: View,
               attribution: Attribution?,
               component: Component? = null) {
-        attribution?.setSubType("NAVIGATE_INBOX")
+        attribution?.subType = "NAVIGATE_INBOX"
         component?.let {
             Petram.analytics.track(
                 AnalyticEvent.componentActioned(
@@ -59,7 +59,7 @@ class InboxComponent(
                     view: View,
                     attribution: Attribution?,
                     component: Component? = null) {
-        attribution?.setSubType("NAVIGATE_ASSIGNMENTS")
+        attribution?.subType = "NAVIGATE_ASSIGNMENTS"
         component?.let {
             Petram.analytics.track(
                 AnalyticEvent.componentActioned(

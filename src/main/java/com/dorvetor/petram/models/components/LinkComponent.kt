@@ -94,7 +94,7 @@ class LinkComponent(id: String,
             LinkType.SSO -> {
                 attribution?.subType = "NAVIGATE_SSO"
 
-                if (!Petram.isLoggedIn) {
+                if (!Petram.isLoggedIn()) {
                     IconSnackBar.error(context, "You must be logged in to access this resource.", activity.resources, view).show()
                     return
                 }

@@ -45,7 +45,7 @@ class AssignmentItem(val assignment: Assignment, private var context: Context?,
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
 
         viewHolder.itemView.tvTitle.text = assignment.title
-        viewHolder.itemView.markdownDescription?.markyMark = markyMark
+        viewHolder.itemView.markdownDescription?.setMarkyMark(markyMark)
         viewHolder.itemView.markdownDescription?.setMarkdown(assignment.description)
         viewHolder.itemView.tvTaskDescription.text = assignment.taskDescription(activity!!)
         viewHolder.itemView.tvDueDate.text = assignment.dueDateDescription(activity!!)
@@ -101,7 +101,7 @@ class AssignmentItem(val assignment: Assignment, private var context: Context?,
 
         when (assignment.status) {
             AssignmentStatus.NotStarted -> {
-                if (assignment.isUrgentlyDue()) {
+                if (assignment.isUrgentlyDue) {
                     viewHolder.itemView.tvDueDate.setTextColor(Color.parseColor("#B91C1C"))
                     viewHolder.itemView.dueDateIcon.setIcon(IconicsDrawable(activity!!.applicationContext)
                         .icon(FontAwesome.Icon.faw_exclamation_circle)
@@ -112,7 +112,7 @@ class AssignmentItem(val assignment: Assignment, private var context: Context?,
                 }
             }
             AssignmentStatus.InProgress -> {
-                if (assignment.isUrgentlyDue()) {
+                if (assignment.isUrgentlyDue) {
                     viewHolder.itemView.tvDueDate.setTextColor(Color.parseColor("#B91C1C"))
                     viewHolder.itemView.dueDateIcon.setIcon(IconicsDrawable(activity!!.applicationContext)
                         .icon(FontAwesome.Icon.faw_exclamation_circle)

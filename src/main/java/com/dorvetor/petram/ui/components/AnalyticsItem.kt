@@ -31,7 +31,7 @@ class AnalyticsItem(
 
         viewHolder.itemView.hc.loadJSONOptions(component.options)
         val params = viewHolder.itemView.hc.layoutParams
-        params.height = convertDpToPixel(component.height, context!!).toInt()
+        params.height = convertDpToPixel(component.height.toFloat(), context!!).toInt()
 
         viewHolder.itemView.hc.layoutParams = params
         viewHolder.itemView.hc.redraw()

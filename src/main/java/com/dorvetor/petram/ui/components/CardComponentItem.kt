@@ -63,10 +63,10 @@ class CardComponentItem(
     }
 
     private fun pulseForTask(cardView: MaterialCardView) {
-        val task = Petram.assignments.getActiveTask() ?: return
+        val task = Petram.assignments.activeTask ?: return
         if (task.taskType != AssignmentTaskType.ComponentActioned) { return }
-        if (!(task.getTaskData().componentId?.equals(component.id) ?: false)) { return }
-        val highlightColor = task.getTaskData().componentHighlightColor ?: Petram.config!!.theme.primaryColor
+        if (!(task.taskData.componentId?.equals(component.id) ?: false)) { return }
+        val highlightColor = task.taskData.componentHighlightColor ?: Petram.config!!.theme.primaryColor
         pulse(cardView, "#FFFFFF", highlightColor)
     }
 

@@ -49,7 +49,7 @@ class VideoItem(private val component: VideoComponent, private var context: Cont
                     if (componentId != component.id)
                         return
                     val highlightColor = taskData.componentHighlightColor ?: Petram.config!!.theme.primaryColor
-                    cardView.pulse("#FFFFFF", highlightColor)
+                    pulse(cardView, "#FFFFFF", highlightColor)
                 }
             }
         }

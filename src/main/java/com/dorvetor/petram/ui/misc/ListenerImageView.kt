@@ -47,7 +47,7 @@ class ListenerImageView : IconicsImageView {
                 imageChangedInView(this)
     }
 
-    override fun setBackgroundDrawable(background: Drawable) {
+    override fun setBackgroundDrawable(background: Drawable?) {
         super.setBackgroundDrawable(background)
         onImageChangeListener?.
                 imageChangedInView(this)

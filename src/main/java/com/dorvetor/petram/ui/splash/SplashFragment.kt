@@ -53,7 +53,7 @@ class SplashFragment : Fragment() {
         resetState()
 
         viewModel = ViewModelProviders.of(this).get(SplashViewModel::class.java)
-        Petram.load(this.context, client = clientID)
+        Petram.load(this.context, clientID = clientID)
             .observe(this, Observer {
 
                 handleResponse(it)
@@ -76,7 +76,7 @@ class SplashFragment : Fragment() {
                 handleForceUpdate(Petram.config!!.forceUpdate!!)
             } else {
                 for ((_, callback) in Petram.callbacks) {
-                    callback(context, res.config!!)
+                    callback(requireContext(), res.config!!)
                 }
                 finish()
             }

@@ -1,0 +1,6 @@
+package com.dorvetor.petram.models
+
+data class AssetDimensions(
+    val width: Int,
+    val height: Int
+)

@@ -1,0 +1,5 @@
+package com.dorvetor.petram.networking
+
+class AzureLoginPayload(
+    val token: String
+)

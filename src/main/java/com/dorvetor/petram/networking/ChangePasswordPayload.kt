@@ -1,0 +1,6 @@
+package com.dorvetor.petram.networking
+
+class ChangePasswordPayload(
+    val oldPassword: String,
+    val newPassword: String
+)

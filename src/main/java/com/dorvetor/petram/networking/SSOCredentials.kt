@@ -1,0 +1,6 @@
+package com.dorvetor.petram.networking
+
+class SSOCredentials(
+    val username: String,
+    val password: String
+)

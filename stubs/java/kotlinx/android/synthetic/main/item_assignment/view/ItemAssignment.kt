@@ -1,0 +1,37 @@
+// Stand-in for the Kotlin Android Extensions views of layout item_assignment (kotlinx.android.synthetic), a compiler
+// plugin Kotlin 2.x no longer has: the ids Petram reads, each looked up by id on the View it is read from.
+package kotlinx.android.synthetic.main.item_assignment.view
+
+import android.view.View
+import android.widget.TextView
+import com.dorvetor.petram.R
+import com.google.android.material.card.MaterialCardView
+import com.m2mobi.markymarkandroid.MarkyMarkView
+import com.mikepenz.iconics.view.IconicsImageView
+
+val View.tvTitle: TextView
+    get() = findViewById(R.id.tvTitle)
+
+val View.markdownDescription: MarkyMarkView?
+    get() = findViewById(R.id.markdownDescription)
+
+val View.tvTaskDescription: TextView
+    get() = findViewById(R.id.tvTaskDescription)
+
+val View.tvDueDate: TextView
+    get() = findViewById(R.id.tvDueDate)
+
+val View.assignmentCard: MaterialCardView
+    get() = findViewById(R.id.assignmentCard)
+
+val View.spacerView: View
+    get() = findViewById(R.id.spacerView)
+
+val View.icon: IconicsImageView
+    get() = findViewById(R.id.icon)
+
+val View.dueDateIcon: IconicsImageView
+    get() = findViewById(R.id.dueDateIcon)
+
+val View.taskDetailIcon: IconicsImageView
+    get() = findViewById(R.id.taskDetailIcon)

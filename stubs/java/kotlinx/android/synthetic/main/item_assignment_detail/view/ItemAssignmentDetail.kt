@@ -1,0 +1,28 @@
+// Stand-in for the Kotlin Android Extensions views of layout item_assignment_detail (kotlinx.android.synthetic), a compiler
+// plugin Kotlin 2.x no longer has: the ids Petram reads, each looked up by id on the View it is read from.
+package kotlinx.android.synthetic.main.item_assignment_detail.view
+
+import android.view.View
+import android.widget.TextView
+import com.dorvetor.petram.R
+import com.google.android.material.card.MaterialCardView
+import com.m2mobi.markymarkandroid.MarkyMarkView
+import com.mikepenz.iconics.view.IconicsImageView
+
+val View.tvTitle: TextView
+    get() = findViewById(R.id.tvTitle)
+
+val View.markdownDescription: MarkyMarkView?
+    get() = findViewById(R.id.markdownDescription)
+
+val View.tvNumber: TextView
+    get() = findViewById(R.id.tvNumber)
+
+val View.assignmentCard: MaterialCardView
+    get() = findViewById(R.id.assignmentCard)
+
+val View.tvRequired: TextView
+    get() = findViewById(R.id.tvRequired)
+
+val View.icon: IconicsImageView
+    get() = findViewById(R.id.icon)
