@@ -18,18 +18,19 @@ class Parser private constructor() {
 
     suspend fun parse(rawRssFeed: String): Channel = withContext(Dispatchers.Default) {
         val xml = Xml.newPullParser()
+        xml.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
         xml.setInput(StringReader(rawRssFeed))
         readFeed(xml)
     }
 
     private fun readFeed(xml: XmlPullParser): Channel {
         xml.nextTag()
-        if (xml.name != "rss") throw XmlPullParserException("Not an RSS feed: <${xml.name}>")
+        if (xml.tag() != "rss") throw XmlPullParserException("Not an RSS feed: <${xml.name}>")
         var title: String? = null
         val articles = ArrayList<Article>()
         while (xml.next() != XmlPullParser.END_DOCUMENT) {
             if (xml.eventType != XmlPullParser.START_TAG) continue
-            when (xml.name) {
+            when (xml.tag()) {
                 "channel" -> {}
                 "title" -> if (xml.depth == 3 && title == null) title = readText(xml) else skip(xml)
                 "item" -> articles.add(readItem(xml))
@@ -49,7 +50,7 @@ class Parser private constructor() {
         var image: String? = null
         while (nextInside(xml, depth)) {
             if (xml.eventType != XmlPullParser.START_TAG) continue
-            when (xml.name) {
+            when (xml.tag()) {
                 "title" -> title = readText(xml)
                 "link" -> link = readText(xml)
                 "pubDate" -> pubDate = readText(xml)
@@ -64,7 +65,7 @@ class Parser private constructor() {
                 "media:content", "media:thumbnail" -> {
                     val medium = xml.getAttributeValue(null, "medium")
                     val type = xml.getAttributeValue(null, "type")
-                    val isImage = xml.name == "media:thumbnail" || medium == "image" || type?.startsWith("image/") == true
+                    val isImage = xml.tag() == "media:thumbnail" || medium == "image" || type?.startsWith("image/") == true
                     if (isImage && image == null) image = xml.getAttributeValue(null, "url")
                     skip(xml)
                 }
@@ -99,10 +100,20 @@ class Parser private constructor() {
         return !(event == XmlPullParser.END_TAG && xml.depth == depth)
     }
 
+    /** The element's name, with the conventional prefix for the content and media modules. */
+    private fun XmlPullParser.tag(): String = when (namespace) {
+        "" -> name
+        CONTENT_NS -> "content:$name"
+        MEDIA_NS -> "media:$name"
+        else -> "{$namespace}$name"
+    }
+
     private fun firstImage(html: String?): String? =
         html?.let { IMG_SRC.find(it)?.groupValues?.get(1) }
 
     private companion object {
+        const val CONTENT_NS = "http://purl.org/rss/1.0/modules/content/"
+        const val MEDIA_NS = "http://search.yahoo.com/mrss/"
         val IMG_SRC = Regex("<img[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']", RegexOption.IGNORE_CASE)
     }
 }

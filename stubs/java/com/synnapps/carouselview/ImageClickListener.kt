@@ -1,4 +1,5 @@
-// Stand-in for CarouselView (com.synnapps.carouselview), which no registry here serves: only the members Petram calls.
+// Stand-in for CarouselView (com.synnapps.carouselview), which no registry here serves:
+// only the members Petram calls.
 package com.synnapps.carouselview
 
 /** Told which page of a CarouselView was tapped. */

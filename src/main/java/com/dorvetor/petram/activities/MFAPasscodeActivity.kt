@@ -198,7 +198,7 @@ class MFAPasscodeActivity : AppCompatActivity() {
                 val view = findViewById<View>(R.id.main_layout)
                 if (it.error != null) {
                     Petram.analytics.track(AnalyticEvent.loginFailed(applicationContext))
-                    IconSnackBar.error(applicationContext, it.error?.detail, resources, view)
+                    IconSnackBar.error(applicationContext, it.error!!.detail, resources, view)
                         .show()
                 } else {
                     // Save the token, then fetch the user
@@ -222,7 +222,7 @@ class MFAPasscodeActivity : AppCompatActivity() {
             val view = findViewById<View>(R.id.main_layout)
 
             if (it.error != null) {
-                IconSnackBar.error(applicationContext, it.error?.detail, resources, view).show()
+                IconSnackBar.error(applicationContext, it.error!!.detail, resources, view).show()
 
             } else {
                 val message = SnackMessage(
@@ -255,7 +255,7 @@ class MFAPasscodeActivity : AppCompatActivity() {
                 val view = findViewById<View>(R.id.main_layout)
                 if (it.error != null) {
                     Petram.analytics.track(AnalyticEvent.loginFailed(applicationContext))
-                    IconSnackBar.error(applicationContext, it.error?.detail, resources, view)
+                    IconSnackBar.error(applicationContext, it.error!!.detail, resources, view)
                         .show()
                 } else {
                     if (it.mfaResponse != null) {
@@ -275,7 +275,7 @@ class MFAPasscodeActivity : AppCompatActivity() {
                 val view = findViewById<View>(R.id.main_layout)
                 if (it.error != null) {
                     Petram.analytics.track(AnalyticEvent.loginFailed(applicationContext))
-                    IconSnackBar.error(applicationContext, it.error?.detail, resources, view)
+                    IconSnackBar.error(applicationContext, it.error!!.detail, resources, view)
                         .show()
                 } else {
                     if (it.mfaResponse != null) {
@@ -300,7 +300,7 @@ class MFAPasscodeActivity : AppCompatActivity() {
         val view = findViewById<View>(R.id.main_layout)
         Petram.api.currentUser(applicationContext, token.userId).observe(this, {
             if (it.error != null) {
-                IconSnackBar.error(applicationContext, it.error?.detail, resources, view).show()
+                IconSnackBar.error(applicationContext, it.error!!.detail, resources, view).show()
             } else {
                 Petram.storage.saveUser(applicationContext, it.user!!)
                 Petram.user = it.user!!

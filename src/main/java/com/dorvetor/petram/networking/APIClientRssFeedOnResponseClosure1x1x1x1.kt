@@ -5,7 +5,7 @@ import com.prof.rssparser.Channel
 import kotlinx.coroutines.CoroutineScope
 
 internal class APIClientRssFeedOnResponseClosure1x1x1x1(private val rssResponse: MutableLiveData<RSSResponse>, private val channel: Channel) :
-    suspend CoroutineScope.() -> Unit {
+    suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         rssResponse.value = RSSResponse(channel = channel, error = null)

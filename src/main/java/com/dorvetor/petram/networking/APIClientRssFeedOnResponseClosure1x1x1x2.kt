@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 
 internal class APIClientRssFeedOnResponseClosure1x1x1x2(private val rssResponse: MutableLiveData<RSSResponse>) :
-    suspend CoroutineScope.() -> Unit {
+    suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         rssResponse.value = RSSResponse(channel = null, error = Error.unknown("Failed to parse RSS feed"))

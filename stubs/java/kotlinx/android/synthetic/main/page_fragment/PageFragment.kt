@@ -1,5 +1,5 @@
-// Stand-in for the Kotlin Android Extensions views of layout page_fragment (kotlinx.android.synthetic), a
-// compiler plugin Kotlin 2.x no longer has: the ids Petram reads, looked up in the Fragment's view.
+// Stand-in for kotlinx.android.synthetic.main.page_fragment (Kotlin Android Extensions, gone
+// from Kotlin 2.x): only the ids Petram reads, each found by id in the Fragment's view.
 package kotlinx.android.synthetic.main.page_fragment
 
 import androidx.fragment.app.Fragment

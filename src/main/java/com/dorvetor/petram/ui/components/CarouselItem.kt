@@ -22,7 +22,7 @@ class CarouselItem(
     private var activity: FragmentActivity?,
     val attribution: Attribution? = null) : ComponentItem(component, context) {
 
-    private val markyMark: MarkyMark<View> = MarkyMarkAndroid.getMarkyMark(context!!, ContentfulFlavor(), PicassoImageLoader(context))
+    private val markyMark: MarkyMark<View> = MarkyMarkAndroid.getMarkyMark(context!!, ContentfulFlavor(), PicassoImageLoader(context!!))
 
     override fun getLayout(): Int {
         return R.layout.component_carousel

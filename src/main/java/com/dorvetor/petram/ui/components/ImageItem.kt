@@ -77,6 +77,7 @@ class ImageItem(private val component: ImageComponent, context: Context?, privat
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

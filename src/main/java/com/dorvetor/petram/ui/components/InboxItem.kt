@@ -152,6 +152,7 @@ class InboxItem(private val component: InboxComponent, context: Context?, privat
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -23,7 +23,7 @@ class MarkdownItem(private val component: MarkdownComponent, private var context
         return R.layout.component_markdown
     }
 
-    private val markyMark = MarkyMarkAndroid.getMarkyMark(context!!, PetramFlavor(), PicassoImageLoader(context))
+    private val markyMark = MarkyMarkAndroid.getMarkyMark(context!!, PetramFlavor(), PicassoImageLoader(context!!))
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         super.bind(viewHolder, position)

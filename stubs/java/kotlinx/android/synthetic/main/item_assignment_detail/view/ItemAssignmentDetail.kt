@@ -1,5 +1,5 @@
-// Stand-in for the Kotlin Android Extensions views of layout item_assignment_detail (kotlinx.android.synthetic), a compiler
-// plugin Kotlin 2.x no longer has: the ids Petram reads, each looked up by id on the View it is read from.
+// Stand-in for kotlinx.android.synthetic.main.item_assignment_detail (Kotlin Android Extensions, gone
+// from Kotlin 2.x): only the ids Petram reads, each found by id in the View read from.
 package kotlinx.android.synthetic.main.item_assignment_detail.view
 
 import android.view.View

@@ -1,0 +1,106 @@
+// The start (see README): Android apps run here in Robolectric, their host. This launches the API
+// stand-in and the app's launcher activity, follows the app to its first screen and prints what that
+// screen shows. AppHost is the host's side of it, which the tests use too.
+package com.dorvetor.petram.stubs
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import org.robolectric.RuntimeEnvironment
+import com.dorvetor.petram.R
+import com.dorvetor.petram.activities.SplashActivity
+import com.squareup.picasso.PicassoProvider
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.URI
+import kotlin.system.exitProcess
+
+object AppHost {
+    private var standIn: ApiStandIn? = null
+
+    /** What a device has before the app runs: its VM's name, its id, content providers, and the backend at petram_host. */
+    fun boot(): ApiStandIn {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        System.setProperty("java.vm.name", "Dalvik") // so Retrofit answers on the main thread, as on a device
+        val context = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "petram-host")
+        val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+        standIn?.stop()
+        return ApiStandIn().also {
+            it.start(URI(info.metaData.getString("petram_host")).port)
+            standIn = it
+        }
+    }
+
+    /** Runs the main looper, while the network answers on other threads, until the condition holds. */
+    fun settle(timeoutMillis: Long = 20000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** The activity that `from` started last, created and resumed. */
+    fun follow(from: Activity? = null): Activity {
+        var intent: Intent? = null
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        check(settle { (from?.let { shadowOf(it).nextStartedActivity } ?: application.nextStartedActivity)?.also { intent = it } != null }) {
+            "no activity was started"
+        }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent!!.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** From the launcher to the first screen, once its content has loaded. */
+    fun launch(): Activity {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val screen = follow()
+        settle { texts(screen).size > 1 }
+        settle(500) { false }
+        return screen
+    }
+
+    /** The toolbar title and the visible texts of the screen's content, top to bottom. */
+    fun texts(activity: Activity): List<String> {
+        val found = mutableListOf<String>()
+        (activity as? AppCompatActivity)?.supportActionBar?.title?.let { found.add(it.toString()) }
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE || view.id == R.id.toolbar) return
+            if (view is TextView && view.text.isNotBlank()) found.add(view.text.toString().trim())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.findViewById(android.R.id.content))
+        return found
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        AppHost.boot()
+        println(AppHost.texts(AppHost.launch()).joinToString("\n"))
+    }
+}
+
+fun main() {
+    val result = JUnitCore().run(AppStart::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
