@@ -20,6 +20,7 @@ root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 libres = os.path.join(target, 'aar', 'res')
 gen = os.path.join(target, 'generated-sources', 'r')
 ids_dir = os.path.join(target, 'aar', 'ids')
+assets_dir = os.path.join(target, 'aar', 'assets')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 
 
@@ -54,6 +55,7 @@ def fix_xml(text):
 
 def main():
     shutil.rmtree(libres, ignore_errors=True)
+    shutil.rmtree(assets_dir, ignore_errors=True)
     packages, res_dirs = [], []
     for scope, dest in (('main', 'classes'), ('test', 'test-classes')):
         classes = os.path.join(target, dest)
@@ -68,6 +70,11 @@ def main():
                     continue
                 manifest = z.read('AndroidManifest.xml').decode('utf-8')
                 packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
+                for entry in [e for e in z.namelist() if e.startswith('assets/') and not e.endswith('/')]:
+                    path = os.path.join(assets_dir, entry[len('assets/'):])
+                    os.makedirs(os.path.dirname(path), exist_ok=True)
+                    with open(path, 'wb') as f:
+                        f.write(z.read(entry))
                 res = [e for e in z.namelist() if e.startswith('res/') and not e.endswith('/')]
                 if not res:
                     continue
@@ -102,6 +109,8 @@ def main():
     for d in [app_res] + res_dirs + [ids_dir]:
         if os.path.isdir(d):
             command += ['-S', d]
+    if os.path.isdir(assets_dir):
+        command += ['-A', assets_dir]
     command += ['-I', FRAMEWORK, '--extra-packages', ':'.join(sorted(set(packages))),
                 '-F', os.path.join(target, 'resources.ap_')]
     subprocess.run(command, check=True)

@@ -83,7 +83,7 @@ class MessagingService : FirebaseMessagingService() {
         intent.putExtra("message_id", message.messageID)
 
         val pendingIntent: PendingIntent =
-            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getActivity(this, message.id(), intent, PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(pendingIntent)
     }
 }

@@ -358,6 +358,7 @@ class Persistence {
 
             // Copy the temp file into the canonical file, restoring the backup on failure
             try {
+                canonicalFile.delete() // EncryptedFile will not write over an existing file
                 this.copyEncryptedFile(tempFile, canonicalTempFile)
                 File(context.filesDir, tempFileName).delete()
             } catch (e: Exception) {

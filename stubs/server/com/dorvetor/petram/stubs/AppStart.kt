@@ -12,7 +12,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import org.robolectric.RuntimeEnvironment
 import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.SplashActivity
@@ -31,11 +35,16 @@ object AppHost {
 
     /** What a device has before the app runs: its VM's name, its id, content providers, and the backend at petram_host. */
     fun boot(): ApiStandIn {
+        HostKeyStore.install() // the AndroidKeyStore behind the app's encrypted storage
+        resetProcessLifecycle()
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         System.setProperty("java.vm.name", "Dalvik") // so Retrofit answers on the main thread, as on a device
         val context = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "petram-host")
+        // WorkManager, which the manifest's startup provider sets up for each new process on a device
+        val work = Configuration.Builder().setDefaultProcessName(context.packageName).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, work, WorkManagerTaskExecutor(work.taskExecutor)))
         val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         standIn?.stop()
         return ApiStandIn().also {
@@ -44,11 +53,22 @@ object AppHost {
         }
     }
 
+    /** A device starts each run in a new process: the static ProcessLifecycleOwner starts over, with no activity counted. */
+    private fun resetProcessLifecycle() {
+        val owner = ProcessLifecycleOwner.get()
+        listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        }
+    }
+
     /** Runs the main looper, while the network answers on other threads, until the condition holds. */
     fun settle(timeoutMillis: Long = 20000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMillis
+        val looper = shadowOf(Looper.getMainLooper())
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // not idle(): an endless animation (a pulsing component) never lets the looper go idle, as on a device
+            var tasks = 0
+            while (!looper.isIdle && tasks++ < 100) looper.runOneTask()
             if (condition()) return true
             Thread.sleep(20)
         }

@@ -489,8 +489,8 @@ class NewUserActivity : AppCompatActivity() {
             val lastName = findViewById<TextInputEditText>(R.id.input_last_name)
 
             return AppUser(
-                    email.text.toString(),
                     username.text.toString(),
+                    findViewById<TextInputEditText>(R.id.input_password).text.toString(),
                     email.text.toString(),
                     firstName.text.toString(),
                     lastName.text.toString(),

@@ -32,8 +32,8 @@ class Assignments {
     var completed: List<Assignment> = listOf()
     var minPageViewTime = 10
 
-    fun lookup(id: String) : Assignment {
-        return this.assignments().first { it.id == id }
+    fun lookup(id: String) : Assignment? {
+        return this.assignments().firstOrNull { it.id == id }
     }
 
     fun perform(assignment: Assignment, task: AssignmentTask, activity: Activity) {

@@ -2,7 +2,6 @@ package com.dorvetor.petram.ui.misc
 
 import android.Manifest
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -49,10 +48,6 @@ class Dialer(private val phoneNumber: String, private val context: Context, priv
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            // No phone app on this device
-        }
+        context.startActivity(intent)
     }
 }
