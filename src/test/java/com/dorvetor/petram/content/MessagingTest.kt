@@ -62,6 +62,7 @@ class MessagingTest {
         boot()
         val home = AppHost.launch()
         push("msg-1", "Town hall today", "Starts at 5 pm.")
+        assertTrue(AppHost.settle { stored().size == 1 })
         push("msg-2", "Canteen closed", "Back on Monday.")
 
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
@@ -80,6 +81,7 @@ class MessagingTest {
         boot()
         val home = AppHost.launch()
         push("msg-plain", "Plain note", "No link.")
+        assertTrue(AppHost.settle { stored().size == 1 }) // the app saves one push at a time (Messaging.add)
         push("msg-link", "New benefits", "Have a look.",
             """{"id":"l-msg","name":"Benefits","type":"Link","link_type":"Page","title":"Benefits","page_id":"page-benefits","show_detail":false}""")
         assertTrue(AppHost.settle { stored().size == 2 })
