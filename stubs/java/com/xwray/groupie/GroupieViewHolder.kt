@@ -4,14 +4,11 @@ package com.xwray.groupie
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/** Holds the row view and the Item last bound to it, whose swipe and drag directions it reports. */
+/** Holds the row view and the Item last bound to it, whose swipe directions it reports. */
 open class GroupieViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
     var item: Item<*>? = null
         internal set
 
     val swipeDirs: Int
         get() = item?.getSwipeDirs() ?: 0
-
-    val dragDirs: Int
-        get() = item?.getDragDirs() ?: 0
 }

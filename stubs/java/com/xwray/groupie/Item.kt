@@ -12,9 +12,6 @@ abstract class Item<VH : GroupieViewHolder> : Group {
     /** ItemTouchHelper directions this row may be swiped in (read by TouchCallback). */
     open fun getSwipeDirs(): Int = 0
 
-    /** ItemTouchHelper directions this row may be dragged in (read by TouchCallback). */
-    open fun getDragDirs(): Int = 0
-
     @Suppress("UNCHECKED_CAST")
     open fun createViewHolder(itemView: View): VH = GroupieViewHolder(itemView) as VH
 

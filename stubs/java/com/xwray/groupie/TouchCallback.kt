@@ -4,11 +4,8 @@ package com.xwray.groupie
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-/** ItemTouchHelper callback that lets each Item say which ways it may be swiped or dragged. */
+/** ItemTouchHelper callback that lets each Item say which ways it may be swiped. */
 abstract class TouchCallback : ItemTouchHelper.SimpleCallback(0, 0) {
     override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
         (viewHolder as? GroupieViewHolder)?.swipeDirs ?: 0
-
-    override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
-        (viewHolder as? GroupieViewHolder)?.dragDirs ?: 0
 }

@@ -236,7 +236,7 @@ class Persistence {
     }
 
     fun loadMessagingToken(context: Context): String? {
-        return prefs(context).getString(messagingTokenFileName, "")
+        return prefs(context).getString(messagingTokenFileName, null)
 
     }
 

@@ -1,9 +1,11 @@
 /*
  * ApiStandIn: a stand-in for the Petram backend, which can't be had here. It serves the HTTP contract
- * the client code uses (the Retrofit services in src/main/java/com/dorvetor/petram/networking/,
- * written up in /work/shared/notes/api.md) on 127.0.0.1, from one data file (petram-api.json), and
- * keeps the state a real server would: accounts and passwords, Bearer tokens, MFA codes, onboarding,
- * tag subscriptions, action completions, assignment progress, push tokens and analytics events.
+ * the client code uses (the Retrofit services in src/main/java/com/dorvetor/petram/networking/) on
+ * 127.0.0.1, from one data file (petram-api.json), and keeps the state a real server would: accounts
+ * and passwords, Bearer tokens, MFA codes, onboarding, tag subscriptions, action completions,
+ * assignment progress, push tokens and analytics events.
+ * Azure AD, Azure B2C and Okta tokens are read but their signatures are not checked: the providers'
+ * keys can't be had here. Their claims name the user, as the backend's token exchange does.
  * Mails and SMS go to [ApiStandIn.outbox] instead of leaving the machine. State lives in memory only.
  * JSON uses the client's snake_case keys; errors use the envelope ErrorResponse.inflate reads:
  * {"error": {"id", "code", "status", "detail", "error"}} with the same HTTP status.
@@ -128,7 +130,6 @@ class ApiStandIn(dataFile: File = File("stubs/server/petram-api.json")) {
         route("POST", "/v1/auth/user/mfa/trigger", ::loginMfaTrigger),
         route("POST", "/v1/auth/user/password/forgot", ::forgot),
         route("GET", "/v2/user/users/([^/]+)", ::getUser),
-        // The client sends this one with the literal, unfilled "{userId}" (see api.md E12).
         route("PUT", "/v1/user/users/([^/]+)", ::updateMfaPreference),
         route("POST", "/v1/auth/user/password/change", ::changePassword),
         route("POST", "/v1/user/mfa/trigger", ::mfaTrigger),
@@ -274,13 +275,13 @@ class ApiStandIn(dataFile: File = File("stubs/server/petram-api.json")) {
         return json("user_tags" to userTags(acc, tagData.filter { it.arr("action_ids").contains(JsonPrimitive(req.params[0])) }))
     }
 
-    /** Body {"action_perform": {"confirm": {}} | {"dynamic_tag": {...}}}; "action" is taken too, or no body. */
+    /** Body {"action_perform": {"confirm": {}} | {"dynamic_tag": {...}}}, or no body. */
     private fun performAction(req: Req): Any {
         val acc = req.requireUser()
         val id = req.params[0]
         val action = findAction(id)
         if (action.str("action_type") == "DynamicTag") {
-            val perform = req.body.obj("action_perform") ?: req.body.obj("action")
+            val perform = req.body.obj("action_perform")
             applyTags(acc, perform?.obj("dynamic_tag") ?: throw badRequest("dynamic_tag is required"))
             performed += PerformedAction(acc.id, id, null, false)
             return json("action_completions" to jsonArray(listOf(json("action_id" to id))))
@@ -343,6 +344,11 @@ class ApiStandIn(dataFile: File = File("stubs/server/petram-api.json")) {
             if (!codeValid(acc, method, otp, acc.totpSecret)) throw unauthorized("Passcode is not valid", "MFA_ENABLED")
             acc.code = null
         }
+        return signedIn(req, acc)
+    }
+
+    /** A Bearer token for [acc], in the answer of /v1/auth/user/token (and of the token exchanges). */
+    private fun signedIn(req: Req, acc: Account): Any {
         val token = randomToken()
         tokens[token] = acc.id
         val mfa = config.obj("mfa")
@@ -378,7 +384,7 @@ class ApiStandIn(dataFile: File = File("stubs/server/petram-api.json")) {
     /** Starts MFA setup: body {"user": {"mfa_preference", "mfa_email_address"?, "mfa_mobile_phone_number"?}}. */
     private fun updateMfaPreference(req: Req): Any {
         val acc = req.requireUser()
-        if (req.params[0] != "{userId}" && req.params[0] != acc.id) throw notFound("Failed to locate user ${req.params[0]}")
+        if (req.params[0] != acc.id) throw notFound("Failed to locate user ${req.params[0]}")
         val user = req.body.obj("user") ?: throw badRequest("user is required")
         val method = user.str("mfa_preference")?.takeIf { it in Account.MFA_METHODS }
             ?: throw badRequest("mfa_preference must be one of ${Account.MFA_METHODS}")
@@ -429,11 +435,45 @@ class ApiStandIn(dataFile: File = File("stubs/server/petram-api.json")) {
         return JsonObject()
     }
 
-    /** Azure / Azure B2C / Okta token exchange: no identity provider is reachable from here. */
+    /**
+     * AuthenticationService's token exchanges ({"token"}; Okta adds "user" and "platform"): the provider
+     * must be enabled in the config, the token's tenant (azure) or issuer (okta) must be the config's,
+     * and its claims must name an account, by e-mail address or username.
+     */
     private fun externalLogin(req: Req): Any {
         val provider = req.params[0]
-        val enabled = config.obj("authentication")?.obj(provider)?.bool("enabled") == true
-        throw unauthorized(if (enabled) "$provider tokens cannot be verified by this server" else "$provider sign-in is not enabled for this client")
+        val section = config.obj("authentication")?.obj(provider)?.takeIf { it.bool("enabled") }
+            ?: throw unauthorized("$provider sign-in is not enabled for this client")
+        val claims = jwtClaims(req.body.str("token")) ?: throw unauthorized("The token is not a readable JWT")
+        val names = when (provider) {
+            "azure" -> {
+                if (claims.str("tid") !in section.arr("previous_tenant_ids").map { it.asString } + listOfNotNull(section.str("tenant_id"))) {
+                    throw unauthorized("The token's tenant is not this client's")
+                }
+                listOf(claims.str("preferred_username"), claims.str("upn"), claims.str("email"))
+            }
+            "azureb2c" -> listOf(claims.arr("emails").firstOrNull()?.asString ?: claims.str("email"))
+            else -> {
+                val google = section.obj("google") ?: JsonObject()
+                if (claims.str("iss") !in google.arr("previous_issuers").map { it.asString } + listOfNotNull(google.str("issuer"))) {
+                    throw unauthorized("The token's issuer is not this client's")
+                }
+                listOf(req.body.obj("user")?.str("email") ?: claims.str("email"))
+            }
+        }
+        val acc = names.filterNotNull().firstNotNullOfOrNull(::findAccount) ?: throw unauthorized("No user matches the token")
+        return signedIn(req, acc)
+    }
+
+    /** The payload of a JWT (header.payload.signature, base64url), or null when it can't be read. */
+    private fun jwtClaims(token: String?): JsonObject? {
+        val parts = token?.split('.')?.takeIf { it.size == 3 } ?: return null
+        return try {
+            JsonParser.parseString(String(Base64.getUrlDecoder().decode(parts[1].trimEnd('=')), Charsets.UTF_8))
+                .takeIf { it.isJsonObject }?.asJsonObject
+        } catch (e: RuntimeException) {
+            null
+        }
     }
 
     // ---- onboarding and registration ----
@@ -598,13 +638,4 @@ class ApiStandIn(dataFile: File = File("stubs/server/petram-api.json")) {
         val PNG: ByteArray = Base64.getDecoder()
             .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
     }
-}
-
-/** Runs the stand-in on its own: `ApiStandInKt [port] [data file]`; blocks until the JVM is stopped. */
-fun main(args: Array<String>) {
-    val standIn = ApiStandIn(args.getOrNull(1)?.let(::File) ?: File("stubs/server/petram-api.json"))
-    standIn.start(args.getOrNull(0)?.toInt() ?: 8787)
-    Runtime.getRuntime().addShutdownHook(Thread { standIn.stop() })
-    println("Petram API stand-in listening on ${standIn.baseUrl}")
-    Thread.currentThread().join()
 }

@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.stubs.AppHost
+import com.dorvetor.petram.textsIn
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
@@ -19,8 +20,6 @@ internal fun views(root: View): Sequence<View> = sequence {
     yield(root)
     if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
 }
-
-internal fun texts(root: View) = views(root).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }.toList()
 
 /** Taps what shows [text]: the view itself or the nearest parent that handles taps. */
 internal fun tapText(root: View, text: String) {
@@ -33,13 +32,6 @@ internal fun Activity.tapText(text: String) = tapText(window.decorView, text)
 internal fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
-/** The text of the snackbar the screen shows, once it shows one. */
-internal fun snackbar(screen: Activity): String? {
-    var text: String? = null
-    AppHost.settle { text = views(screen.window.decorView).filterIsInstance<TextView>().lastOrNull { it.id == R.id.snackbar_text }?.text?.toString(); text != null }
-    return text
-}
-
 /** The material dialog on screen, once one shows. */
 internal fun dialog(): MaterialDialog {
     var shown: MaterialDialog? = null
@@ -47,28 +39,8 @@ internal fun dialog(): MaterialDialog {
     return checkNotNull(shown) { "no dialog" }
 }
 
-internal fun MaterialDialog.texts() = texts(window!!.decorView)
+internal fun MaterialDialog.texts() = textsIn(window!!.decorView)
 internal fun MaterialDialog.press(which: WhichButton) = getActionButton(which).performClick()
-
-/** From the screen that asked for a reload, through the splash, to the home page. */
-internal fun reloaded(from: Activity): Activity {
-    val home = AppHost.follow(AppHost.follow(from))
-    AppHost.settle { AppHost.texts(home).size > 1 }
-    return home
-}
-
-/** Home page -> "Log in" -> the login form, filled in and sent. Returns the login screen. */
-internal fun submitLogin(user: String, password: String): Activity {
-    val home = AppHost.launch()
-    home.tapText("Log in")
-    val login = AppHost.follow(home)
-    login.type(R.id.input_email, user)
-    login.type(R.id.input_password, password)
-    login.tap(R.id.btn_login)
-    return login
-}
-
-internal fun signIn(user: String, password: String): Activity = reloaded(submitLogin(user, password))
 
 /** Settings, opened from the drawer of [screen]. */
 internal fun settings(screen: Activity): Activity {

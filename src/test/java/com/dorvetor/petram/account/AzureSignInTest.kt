@@ -1,14 +1,22 @@
 package com.dorvetor.petram.account
 
+import android.app.Activity
 import com.afollestad.materialdialogs.WhichButton
 import com.dorvetor.petram.Petram
 import com.dorvetor.petram.activities.LoginActivity
 import com.dorvetor.petram.azure.AuthenticationProvider
+import com.dorvetor.petram.reloaded
+import com.dorvetor.petram.snackbar
 import com.dorvetor.petram.stubs.ApiStandIn
 import com.dorvetor.petram.stubs.AppHost
 import com.google.gson.JsonParser
+import com.microsoft.identity.client.AuthenticationCallback
+import com.microsoft.identity.client.IAccount
+import com.microsoft.identity.client.IAuthenticationResult
+import com.microsoft.identity.client.ISingleAccountPublicClientApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,11 +24,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.lang.reflect.Proxy
+import java.util.Base64
 
-/** The Azure AD service can't be reached from here: these cover the app's side of it, up to the sign-in choice. */
+/** Microsoft's and Okta's sign-in services can't be reached from here: the tests hand the app what they would. */
 @RunWith(RobolectricTestRunner::class)
 class AzureSignInTest {
     private var standIn: ApiStandIn? = null
+    private val context get() = RuntimeEnvironment.getApplication()
 
     @After
     fun stop() {
@@ -28,16 +39,42 @@ class AzureSignInTest {
         Petram.authenticationProvider = null
     }
 
-    /** The stand-in, serving a config with an azure section. */
-    private fun bootWithAzure() {
+    /** The stand-in, serving a config with these authentication sections (name to JSON). */
+    private fun bootWith(vararg sections: Pair<String, String>) {
         val port = AppHost.boot().apply { stop() }.port
         val data = JsonParser.parseString(File("stubs/server/petram-api.json").readText()).asJsonObject
-        data.getAsJsonObject("config").getAsJsonObject("authentication").add("azure", JsonParser.parseString(
-            """{"tenant_id": "tenant-1", "application_id": "app-1", "redirect_uri_google": "msauth://com.dorvetor.petram/petram-demo",
-               "authority_url": "https://login.microsoftonline.com/tenant-1", "scopes": ["User.Read"], "previous_tenant_ids": [],
-               "enabled": true, "telemetry_enabled": false}"""))
-        val file = File.createTempFile("petram-azure", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        val authentication = data.getAsJsonObject("config").getAsJsonObject("authentication")
+        sections.forEach { (name, json) -> authentication.add(name, JsonParser.parseString(json)) }
+        val file = File.createTempFile("petram-auth", ".json").apply { deleteOnExit(); writeText(data.toString()) }
         standIn = ApiStandIn(file).apply { start(port) }
+    }
+
+    private fun bootWithAzure() = bootWith("azure" to
+        """{"tenant_id": "tenant-1", "application_id": "app-1", "redirect_uri_google": "msauth://com.dorvetor.petram/petram-demo",
+           "authority_url": "https://login.microsoftonline.com/tenant-1", "scopes": ["User.Read"], "previous_tenant_ids": ["tenant-0"],
+           "enabled": true, "telemetry_enabled": false}""")
+
+    /** A JWT carrying [claims]; its signature is a placeholder, which the stand-in doesn't check. */
+    private fun jwt(claims: String): String {
+        val encoder = Base64.getUrlEncoder().withoutPadding()
+        return listOf("""{"alg": "RS256", "typ": "JWT"}""", claims).joinToString(".") { encoder.encodeToString(it.toByteArray()) } + ".c2ln"
+    }
+
+    /** An object of interface [T] whose calls [answer] takes, by method name and arguments. */
+    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args -> answer(method.name, args ?: arrayOf()) } as T
+
+    /** Home page -> "Log in" -> the employee sign-in, where MSAL hands the app's callback a result carrying [token]. */
+    private fun signInWithMicrosoft(home: Activity, token: String) {
+        var callback: AuthenticationCallback? = null
+        (Petram.authenticationProvider as AuthenticationProvider).app = fake<ISingleAccountPublicClientApplication> { name, args ->
+            if (name == "signIn") callback = args.last() as AuthenticationCallback
+            null
+        }
+        home.tapText("Log in")
+        dialog().press(WhichButton.POSITIVE)
+        val account = fake<IAccount> { _, _ -> null }
+        callback!!.onSuccess(fake<IAuthenticationResult> { name, _ -> if (name == "getAccessToken") token else account })
     }
 
     @Test
@@ -55,16 +92,35 @@ class AzureSignInTest {
     }
 
     @Test
-    fun azureB2CAndOktaTokenExchangesReachTheirEndpoints() {
-        AppHost.boot()
+    fun azureSignInReloadsTheAppLoggedInAsTheTokensUser() {
+        bootWithAzure()
+        val home = AppHost.launch()
+        signInWithMicrosoft(home, jwt("""{"tid": "tenant-1", "preferred_username": "ADA@example.com"}"""))
+        val shown = AppHost.texts(reloaded(home))
+        assertEquals("ada", Petram.user?.username)
+        assertEquals("u-ada", Petram.storage.loadToken(context)?.userId)
+        assertTrue(shown.containsAll(listOf("Inbox", "Assignments")))
+        assertFalse(shown.contains("Log in"))
+    }
+
+    @Test
+    fun aTokenFromAnotherTenantIsRefused() {
+        bootWithAzure()
+        val home = AppHost.launch()
+        signInWithMicrosoft(home, jwt("""{"tid": "tenant-9", "preferred_username": "ada@example.com"}"""))
+        assertEquals("Failed to login: Invalid login credentials. Please try again with valid credentials.", snackbar(home))
+        assertNull(Petram.storage.loadToken(context))
+    }
+
+    @Test
+    fun azureB2CAndOktaTokensSignInTheUsersTheyName() {
+        bootWith("azureb2c" to """{"enabled": true}""", "okta" to
+            """{"enabled": true, "google": {"issuer": "https://petram.okta.com", "previous_issuers": ["https://old.okta.com"]}}""")
         AppHost.launch()
-        val context = RuntimeEnvironment.getApplication()
-        val b2c = Petram.api.azureB2CLogin(context, "b2c-token")
-        val okta = Petram.api.oktaLogin(context, "okta-token", mapOf("sub" to "ada"))
+        val b2c = Petram.api.azureB2CLogin(context, jwt("""{"emails": ["grace@example.com"], "email": "ada@example.com"}"""))
+        val okta = Petram.api.oktaLogin(context, jwt("""{"iss": "https://old.okta.com"}"""), mapOf("email" to "ada@example.com"))
         AppHost.settle { b2c.value != null && okta.value != null }
-        for (answer in listOf(b2c.value!!, okta.value!!)) {
-            assertNull(answer.token)
-            assertEquals(401, answer.error?.status)
-        }
+        assertEquals("u-grace", b2c.value!!.token?.userId)
+        assertEquals("u-ada", okta.value!!.token?.userId)
     }
 }

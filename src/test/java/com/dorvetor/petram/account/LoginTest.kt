@@ -7,7 +7,11 @@ import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.LoginActivity
 import com.dorvetor.petram.activities.MFAPasscodeActivity
 import com.dorvetor.petram.activities.PageActivity
+import com.dorvetor.petram.reloaded
+import com.dorvetor.petram.signIn
+import com.dorvetor.petram.snackbar
 import com.dorvetor.petram.stubs.AppHost
+import com.dorvetor.petram.submitLogin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -8,6 +8,8 @@ import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.NewUserActivity
 import com.dorvetor.petram.activities.OnboardingActivity
 import com.dorvetor.petram.activities.SignupActivity
+import com.dorvetor.petram.reloaded
+import com.dorvetor.petram.snackbar
 import com.dorvetor.petram.stubs.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

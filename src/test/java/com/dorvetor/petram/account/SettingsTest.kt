@@ -3,12 +3,16 @@ package com.dorvetor.petram.account
 import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
+import android.view.View
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.DynamicTagActivity
 import com.dorvetor.petram.activities.SplashActivity
+import com.dorvetor.petram.row
+import com.dorvetor.petram.signIn
+import com.dorvetor.petram.snackbar
 import com.dorvetor.petram.stubs.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,12 +95,13 @@ class SettingsTest {
         assertEquals(mapOf("tag-news" to true, "tag-events" to true, "tag-benefits" to false), standIn.tagSubscriptions["u-ada"])
     }
 
-    /** The app opens these only from an action's push_enabled precondition, which no action in the stand-in has. */
     @Test
     fun pushSettingsOpenTheSystemNotificationSettingsOfTheApp() {
         AppHost.boot()
         val home = AppHost.launch()
-        Petram.router.openPushSettings(home)
+        row(home, "Get shift alerts").findViewById<View>(R.id.cardView).performClick()
+        assertEquals("This action requires you to enabled push notifications. Tap here to open settings.", snackbar(home))
+        home.tapText("Open Settings")
         val opened: Intent = shadowOf(home).nextStartedActivity
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened.action)
         assertEquals("com.dorvetor.petram", opened.getStringExtra(Settings.EXTRA_APP_PACKAGE))

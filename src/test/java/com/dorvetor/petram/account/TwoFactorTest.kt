@@ -13,6 +13,8 @@ import com.dorvetor.petram.activities.MFAPasscodeActivity
 import com.dorvetor.petram.activities.MFAPromptActivity
 import com.dorvetor.petram.activities.MFASetupActivity
 import com.dorvetor.petram.activities.PageActivity
+import com.dorvetor.petram.signIn
+import com.dorvetor.petram.snackbar
 import com.dorvetor.petram.stubs.ApiStandIn
 import com.dorvetor.petram.stubs.AppHost
 import com.dorvetor.petram.stubs.totp

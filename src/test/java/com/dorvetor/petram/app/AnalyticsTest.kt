@@ -4,6 +4,7 @@ import android.view.View
 import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.app.Steps.app
+import com.dorvetor.petram.row
 import com.dorvetor.petram.stubs.AppHost
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +22,7 @@ class AnalyticsTest {
         server.stop()
         Steps.inBackground { }
         assertTrue(AppHost.settle { saved().contains("APP_LAUNCHED") })
-        Steps.row(home, "Benefits").findViewById<View>(R.id.cardView).performClick()
+        row(home, "Benefits").findViewById<View>(R.id.cardView).performClick()
         Steps.inBackground { }
         assertTrue(AppHost.settle { saved().containsAll(listOf("APP_LAUNCHED", "COMPONENT_ACTIONED")) })
 

@@ -14,6 +14,8 @@ import com.dorvetor.petram.app.Steps.app
 import com.dorvetor.petram.models.Diagnostics
 import com.dorvetor.petram.models.Integration
 import com.dorvetor.petram.models.IntegrationResponse
+import com.dorvetor.petram.row
+import com.dorvetor.petram.signIn
 import com.dorvetor.petram.stubs.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,8 +63,8 @@ class HostHooksTest {
             override fun logout() { loggedOut = true }
         })
         try {
-            val home = Steps.loggedInHome()
-            Steps.row(home, "Payslips").findViewById<View>(R.id.cardView).performClick()
+            val home = signIn()
+            row(home, "Payslips").findViewById<View>(R.id.cardView).performClick()
             val password = ShadowDialog.getLatestDialog() as MaterialDialog
             password.getInputField().setText("Engine1843")
             password.getActionButton(WhichButton.POSITIVE).performClick()

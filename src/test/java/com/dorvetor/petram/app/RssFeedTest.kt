@@ -3,7 +3,9 @@ package com.dorvetor.petram.app
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dorvetor.petram.R
+import com.dorvetor.petram.row
 import com.dorvetor.petram.stubs.AppHost
+import com.dorvetor.petram.textsIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,13 +19,13 @@ class RssFeedTest {
     fun aFeedLinkListsTheArticlesAndOpensOne() {
         AppHost.boot()
         val home = AppHost.launch()
-        Steps.row(home, "Company news").findViewById<View>(R.id.cardView).performClick()
+        row(home, "Company news").findViewById<View>(R.id.cardView).performClick()
         val feed = AppHost.follow(home)
         assertTrue(AppHost.settle { AppHost.texts(feed).containsAll(listOf("Company news", "New office opens", "Benefits update")) })
 
-        Steps.row(feed, "New office opens").findViewById<View>(R.id.cardView).performClick()
+        row(feed, "New office opens").findViewById<View>(R.id.cardView).performClick()
         val article = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(Steps.textsIn(article.window!!.decorView).containsAll(listOf("New office opens", "Website")))
+        assertTrue(textsIn(article.window!!.decorView).containsAll(listOf("New office opens", "Website")))
         article.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(AppHost.settle { shadowOf(feed).peekNextStartedActivity()?.dataString == "https://example.com/news/1" })
     }

@@ -3,16 +3,17 @@ package com.dorvetor.petram.content
 import android.app.Activity
 import android.view.View
 import com.dorvetor.petram.Petram
-import com.google.android.material.card.MaterialCardView
 import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.AssignmentDetailActivity
 import com.dorvetor.petram.activities.PageActivity
 import com.dorvetor.petram.content.ContentHost.has
-import com.dorvetor.petram.content.ContentHost.row
-import com.dorvetor.petram.content.ContentHost.snackbar
 import com.dorvetor.petram.content.ContentHost.started
-import com.dorvetor.petram.content.ContentHost.texts
+import com.dorvetor.petram.row
+import com.dorvetor.petram.signIn
+import com.dorvetor.petram.snackbar
 import com.dorvetor.petram.stubs.AppHost
+import com.dorvetor.petram.textsIn
+import com.google.android.material.card.MaterialCardView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +29,7 @@ class AssignmentsTest {
 
     /** Logged in as ada, on the detail screen of her assignment "My first week". */
     private fun detail(): ActivityController<Activity> {
-        val home = ContentHost.loggedInHome()
+        val home = signIn()
         Petram.router.assignments(home)
         val list = AppHost.follow(home)
         card(list, "My first week").performClick()
@@ -42,10 +43,10 @@ class AssignmentsTest {
     @Test
     fun assignmentsListShowsActiveOnesAndMovesThemByTab() {
         AppHost.boot()
-        val home = ContentHost.loggedInHome()
+        val home = signIn()
         Petram.router.assignments(home)
         val list = AppHost.follow(home)
-        assertTrue(texts(row(list, "My first week")).containsAll(listOf("Finish these tasks.", "3 tasks remaining")))
+        assertTrue(textsIn(row(list, "My first week")).containsAll(listOf("Finish these tasks.", "3 tasks remaining")))
 
         list.findViewById<View>(R.id.toggle_button_completed).performClick()
         assertFalse(has(list, "My first week"))
@@ -59,7 +60,7 @@ class AssignmentsTest {
         AppHost.boot()
         val screen = detail().get()
         assertEquals("My first week", screen.title.toString())
-        assertTrue(texts(row(screen, "Read benefits")).containsAll(listOf("1", "Open the benefits page.")))
+        assertTrue(textsIn(row(screen, "Read benefits")).containsAll(listOf("1", "Open the benefits page.")))
 
         card(screen, "Read benefits").performClick()
         val page = AppHost.follow(screen)

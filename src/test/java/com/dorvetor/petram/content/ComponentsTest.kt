@@ -12,10 +12,11 @@ import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.AssignmentsActivity
 import com.dorvetor.petram.activities.CardDetailActivity
 import com.dorvetor.petram.activities.InboxActivity
-import com.dorvetor.petram.content.ContentHost.row
 import com.dorvetor.petram.content.ContentHost.started
-import com.dorvetor.petram.content.ContentHost.texts
+import com.dorvetor.petram.row
+import com.dorvetor.petram.signIn
 import com.dorvetor.petram.stubs.AppHost
+import com.dorvetor.petram.textsIn
 import com.highsoft.highcharts.core.HIChartView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,7 +50,7 @@ class ComponentsTest {
         val home = AppHost.launch()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         val contact = row(home, "Jane Doe, HR")
-        assertTrue(texts(contact).contains("Mon-Fri 9-17"))
+        assertTrue(textsIn(contact).contains("Mon-Fri 9-17"))
 
         contact.findViewById<View>(R.id.phoneButton).performClick()
         val call = started()!!
@@ -66,7 +67,7 @@ class ComponentsTest {
         AppHost.boot()
         val home = AppHost.launch()
         val event = row(home, "Town hall")
-        assertTrue(texts(event).any { it.contains("2030") })
+        assertTrue(textsIn(event).any { it.contains("2030") })
         event.findViewById<View>(R.id.cardView).performClick()
 
         val insert = started()!!
@@ -80,7 +81,7 @@ class ComponentsTest {
     @Test
     fun inboxShortcutShowsTheActiveAssignmentsAndOpensInboxAndAssignments() {
         AppHost.boot()
-        val home = ContentHost.loggedInHome()
+        val home = signIn()
         val shortcut = row(home, "Assignments")
         assertEquals("1", shortcut.findViewById<android.widget.TextView>(R.id.tvAssignmentsBadge).text.toString())
 
@@ -122,9 +123,9 @@ class ComponentsTest {
         val detail = AppHost.follow(home)
 
         val section = row(detail, "Details")
-        assertTrue(texts(section).containsAll(listOf("Badge", "E-1000", "Security", "+15555550100")))
+        assertTrue(textsIn(section).containsAll(listOf("Badge", "E-1000", "Security", "+15555550100")))
         val fields = section.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listView)
-        row(detail, "Security", fields) { texts(it).contains("Security") }.performClick()
+        row(detail, "Security", fields) { textsIn(it).contains("Security") }.performClick()
         val call = started()!!
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("+15555550100", call.data!!.schemeSpecificPart)
@@ -146,7 +147,7 @@ class ComponentsTest {
         AppHost.boot()
         val home = AppHost.launch()
         val map = row(home, "Head office")
-        assertTrue(texts(map).contains("1 Main St, Springfield"))
+        assertTrue(textsIn(map).contains("1 Main St, Springfield"))
         map.findViewById<View>(R.id.cardView).performClick()
 
         val directions = started()!!

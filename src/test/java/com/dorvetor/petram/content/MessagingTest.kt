@@ -11,9 +11,10 @@ import com.dorvetor.petram.MessagingService
 import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.content.ContentHost.has
-import com.dorvetor.petram.content.ContentHost.row
-import com.dorvetor.petram.content.ContentHost.texts
+import com.dorvetor.petram.row
+import com.dorvetor.petram.signIn
 import com.dorvetor.petram.stubs.AppHost
+import com.dorvetor.petram.textsIn
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,7 +49,7 @@ class MessagingTest {
     fun aNewTokenIsRegisteredAtLoginAndDisabledAtLogout() {
         val server = boot()
         service().onNewToken("fcm-token-ada")
-        val home = ContentHost.loggedInHome()
+        val home = signIn()
         val registered = server.pushTokens.single { it.token == "fcm-token-ada" }
         assertEquals(listOf("u-ada", "android", "petram-host", app.packageName, true),
             listOf(registered.userId, registered.tokenType, registered.deviceId, registered.bundleId, registered.enabled))
@@ -73,7 +74,7 @@ class MessagingTest {
         assertEquals("msg-2", shadowOf(shown["Canteen closed"]!!.contentIntent).savedIntent.getStringExtra("message_id"))
         assertTrue(AppHost.settle { stored().any { it.messageID == "msg-1" } })
         Petram.router.inbox(home)
-        assertTrue(texts(row(AppHost.follow(home), "Town hall today")).contains("Starts at 5 pm."))
+        assertTrue(textsIn(row(AppHost.follow(home), "Town hall today")).contains("Starts at 5 pm."))
     }
 
     @Test

@@ -16,7 +16,9 @@ import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.LoginActivity
 import com.dorvetor.petram.activities.OnboardingActivity
+import com.dorvetor.petram.rowAt
 import com.dorvetor.petram.stubs.AppHost
+import com.dorvetor.petram.textsIn
 import com.dorvetor.petram.ui.components.CarouselItem
 import com.dorvetor.petram.ui.components.HTMLItem
 import com.dorvetor.petram.ui.components.ImageItem
@@ -80,7 +82,7 @@ class ComponentsTest {
     @Test
     fun anAssignmentLinkTheUserDoesNotHaveShowsAMessage() {
         AppHost.boot()
-        Petram.assignments.setAssignments(emptyList()) // an anonymous E01 leaves a former user's assignments in memory
+        Petram.assignments.setAssignments(emptyList()) // an anonymous GET /v2/user/app leaves a former user's assignments in memory
         val home = AppHost.launch()
         pageList(home).rowWith("My first week").findViewById<View>(R.id.cardView).performClick()
 

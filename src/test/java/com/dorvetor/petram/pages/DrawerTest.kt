@@ -3,7 +3,9 @@ package com.dorvetor.petram.pages
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvetor.petram.R
+import com.dorvetor.petram.rowAt
 import com.dorvetor.petram.stubs.AppHost
+import com.dorvetor.petram.textsIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

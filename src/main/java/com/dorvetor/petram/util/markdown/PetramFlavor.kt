@@ -13,7 +13,7 @@ import org.commonmark.renderer.html.HtmlRenderer
 /**
  * Petram's markdown, as written in the app's back office: CommonMark without indented code blocks (text
  * pasted with leading spaces stays text), a single newline kept as a line break (so the line-cut
- * "read more" text shows as written), and link targets other than safe schemes dropped.
+ * "read more" text shows as written).
  */
 class PetramFlavor : Flavor {
     override fun configureParser(builder: Parser.Builder) {
@@ -31,6 +31,5 @@ class PetramFlavor : Flavor {
 
     override fun configureRenderer(builder: HtmlRenderer.Builder) {
         builder.softbreak("<br />")
-        builder.sanitizeUrls(true)
     }
 }
