@@ -30,9 +30,10 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Base64
 
-class ApiStandIn(dataFile: File = File("stubs/server/petram-api.json")) {
-    private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
-    private val config = data.obj("config")!!
+/** [configure] edits the client config it serves, as a backend's settings would. */
+class ApiStandIn(configure: (JsonObject) -> Unit = {}) {
+    private val data: JsonObject = JsonParser.parseString(File("stubs/server/petram-api.json").readText()).asJsonObject
+    private val config = data.obj("config")!!.also(configure)
     private val application = data.obj("application")!!
     private val ssos = data.arr("ssos").objects()
     private val tagData = data.arr("tags").objects()

@@ -17,6 +17,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.gson.JsonObject
 import org.robolectric.RuntimeEnvironment
 import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.SplashActivity
@@ -33,8 +34,8 @@ import kotlin.system.exitProcess
 object AppHost {
     private var standIn: ApiStandIn? = null
 
-    /** What a device has before the app runs: its VM's name, its id, content providers, and the backend at petram_host. */
-    fun boot(): ApiStandIn {
+    /** What a device has before the app runs: its VM's name, its id, content providers, and the backend at petram_host (its config edited by [config]). */
+    fun boot(config: (JsonObject) -> Unit = {}): ApiStandIn {
         HostKeyStore.install() // the AndroidKeyStore behind the app's encrypted storage
         resetProcessLifecycle()
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
@@ -47,7 +48,7 @@ object AppHost {
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, work, WorkManagerTaskExecutor(work.taskExecutor)))
         val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         standIn?.stop()
-        return ApiStandIn().also {
+        return ApiStandIn(config).also {
             it.start(URI(info.metaData.getString("petram_host")).port)
             standIn = it
         }

@@ -7,7 +7,6 @@ import com.dorvetor.petram.activities.LoginActivity
 import com.dorvetor.petram.azure.AuthenticationProvider
 import com.dorvetor.petram.reloaded
 import com.dorvetor.petram.snackbar
-import com.dorvetor.petram.stubs.ApiStandIn
 import com.dorvetor.petram.stubs.AppHost
 import com.google.gson.JsonParser
 import com.microsoft.identity.client.AuthenticationCallback
@@ -23,30 +22,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
 import java.lang.reflect.Proxy
 import java.util.Base64
 
 /** Microsoft's and Okta's sign-in services can't be reached from here: the tests hand the app what they would. */
 @RunWith(RobolectricTestRunner::class)
 class AzureSignInTest {
-    private var standIn: ApiStandIn? = null
     private val context get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() {
-        standIn?.stop()
+    fun forgetProvider() {
         Petram.authenticationProvider = null
     }
 
     /** The stand-in, serving a config with these authentication sections (name to JSON). */
-    private fun bootWith(vararg sections: Pair<String, String>) {
-        val port = AppHost.boot().apply { stop() }.port
-        val data = JsonParser.parseString(File("stubs/server/petram-api.json").readText()).asJsonObject
-        val authentication = data.getAsJsonObject("config").getAsJsonObject("authentication")
-        sections.forEach { (name, json) -> authentication.add(name, JsonParser.parseString(json)) }
-        val file = File.createTempFile("petram-auth", ".json").apply { deleteOnExit(); writeText(data.toString()) }
-        standIn = ApiStandIn(file).apply { start(port) }
+    private fun bootWith(vararg sections: Pair<String, String>) = AppHost.boot { config ->
+        sections.forEach { (name, json) -> config.getAsJsonObject("authentication").add(name, JsonParser.parseString(json)) }
     }
 
     private fun bootWithAzure() = bootWith("azure" to

@@ -5,7 +5,6 @@ import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.SplashActivity
 import com.dorvetor.petram.app.Steps.app
-import com.dorvetor.petram.stubs.ApiStandIn
 import com.dorvetor.petram.stubs.AppHost
 import com.google.gson.JsonParser
 import org.junit.After
@@ -17,26 +16,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ForceUpdateTest {
-    private var server: ApiStandIn? = null
-
     // Petram.config is set once per process; each test is a new install, so it starts without one.
     @Before @After
     fun newProcess() {
         Petram::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, null)
-        server?.stop()
     }
 
     @Test
     fun anOutdatedAppOnlyOffersTheUpdate() {
-        AppHost.boot().stop()
-        val data = JsonParser.parseString(File("stubs/server/petram-api.json").readText()).asJsonObject
-        data.getAsJsonObject("config").add("force_update", JsonParser.parseString("""{"android_minimum_version": "2.0.0"}"""))
-        val file = File.createTempFile("petram-api", ".json").apply { deleteOnExit(); writeText(data.toString()) }
-        server = ApiStandIn(file).apply { start(8787) }
+        AppHost.boot { it.add("force_update", JsonParser.parseString("""{"android_minimum_version": "2.0.0"}""")) }
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertTrue(AppHost.settle { AppHost.texts(splash).contains(app.getString(R.string.message_appOutOfDate, "2.0.0")) })
