@@ -68,7 +68,9 @@ open class GroupAdapter<VH : GroupieViewHolder> : RecyclerView.Adapter<VH>() {
         item.bind(holder, position)
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onViewRecycled(holder: VH) {
+        (holder.item as Item<GroupieViewHolder>?)?.unbind(holder)
         holder.item = null
     }
 }

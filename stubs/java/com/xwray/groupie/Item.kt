@@ -9,6 +9,9 @@ abstract class Item<VH : GroupieViewHolder> : Group {
 
     abstract fun bind(viewHolder: VH, position: Int)
 
+    /** Called when the row's view is recycled, to release what [bind] started. */
+    open fun unbind(viewHolder: VH) {}
+
     /** ItemTouchHelper directions this row may be swiped in (read by TouchCallback). */
     open fun getSwipeDirs(): Int = 0
 

@@ -26,13 +26,13 @@ class Analytics: LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun flush() {
+        val context = Petram.context ?: return;
+        this.loadEvents(context)
+
         if (events.isEmpty()) {
             Log.d("PETRAM", "No analytic events found to flush, skipping")
             return;
         }
-
-        val context = Petram.context ?: return;
-        this.loadEvents(context)
         val currentEvents = ArrayList(events)
         events.clear()
         Log.d("PETRAM", "Found " + currentEvents.size + " to flush, attempting to send")

@@ -46,7 +46,7 @@ class Persistence {
 
 
             val destFile = this.file(context, "dest.txt")!!
-            val data = destFile.openFileInput().readBytes();
+            val data = destFile.openFileInput().use { it.readBytes() };
             Log.d("PETRAM", "got file data " + String(data))
 
         } catch (e: Exception) {
@@ -364,6 +364,7 @@ class Persistence {
             } catch (e: Exception) {
                 Log.d("PETRAM", "Failed to copy temp file data to canonical file")
                 if (backUpTempFile.length() > 0) {
+                    canonicalFile.delete()
                     this.copyEncryptedFile(canonicalBackUpTempFile, canonicalTempFile)
                 }
             }
@@ -382,7 +383,7 @@ class Persistence {
             val tempFile = this.file(context, analyticEventsFileName) ?: return ArrayList()
             val data = tempFile
                 .openFileInput()
-                .readBytes()
+                .use { it.readBytes() }
 
             val gson = Gson()
             val analytic_Events = String(data)

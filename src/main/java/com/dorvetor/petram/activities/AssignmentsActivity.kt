@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.addisonelliott.segmentedbutton.SegmentedButton
@@ -70,8 +69,8 @@ class AssignmentsActivity : BaseActivity() {
 
     private fun refresh() {
         val dialog = showLoadingDialog(this@AssignmentsActivity, null)
-        Petram.api.fetchAssignments().observe(ProcessLifecycleOwner.get(), Observer { response ->
-            dialog.hide()
+        Petram.api.fetchAssignments().observe(this, Observer { response ->
+            dialog.dismiss()
             val assignments = response.assignments
             if (assignments != null) {
                 Petram.assignments.setAssignments(assignments)

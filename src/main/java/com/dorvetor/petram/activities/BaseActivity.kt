@@ -79,6 +79,7 @@ open class BaseActivity : AppCompatActivity() {
         result?.let {
             if (it.isDrawerOpen) {
                 it.closeDrawer()
+                return
             }
         }
 
@@ -183,6 +184,8 @@ open class BaseActivity : AppCompatActivity() {
             }
             true
         }
+
+        if (config == null) return setupActionBarButtons()
 
         result?.addItem(run {
             val homeGlyph = Petram.config!!.theme.homeGlyph

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
@@ -78,7 +77,7 @@ class DynamicTagActivity : BaseActivity () {
         findViewById<TextView>(R.id.textView).setText(R.string.message_loading)
 
         val liveData = Petram.api.getDynamicTags(applicationContext)
-        liveData.observe(ProcessLifecycleOwner.get(), { dynamicTagsResponse ->
+        liveData.observe(this, { dynamicTagsResponse ->
             progressDialog.dismiss()
             dynamicTagsResponse.userTags?.let {
                 runOnUiThread {
@@ -114,7 +113,7 @@ class DynamicTagActivity : BaseActivity () {
         findViewById<TextView>(R.id.textView).setText(R.string.message_loading)
 
         val liveData = Petram.api.getActionTags(action, applicationContext)
-        liveData.observe(ProcessLifecycleOwner.get(), { dynamicTagsResponse ->
+        liveData.observe(this, { dynamicTagsResponse ->
             progressDialog.dismiss()
             dynamicTagsResponse.userTags?.let {
                 renderTags(it)
@@ -202,7 +201,7 @@ class DynamicTagActivity : BaseActivity () {
     private fun submit() {
         val progressDialog = showLoadingDialog(this, R.string.text_saving)
         Petram.api.updateDynamicTags(applicationContext, tags)
-            .observe(ProcessLifecycleOwner.get(), { response ->
+            .observe(this, { response ->
                 progressDialog.dismiss()
                 val error = response.error
                 if (error != null) {
@@ -218,7 +217,7 @@ class DynamicTagActivity : BaseActivity () {
                 } else {
                     IconSnackBar.success(
                         applicationContext,
-                        R.string.message_otpPassword,
+                        R.string.message_comm_prefs_saved,
                         resources,
                         findViewById<View>(R.id.main_layout)
                     )

@@ -176,7 +176,8 @@ class LoginActivity: AppCompatActivity() {
                 R.string.error_emptyEmail_usernameSpecified,
                 resources,
                 mainLayout
-            )
+            ).show()
+            return
         }
 
         // Track event

@@ -113,7 +113,7 @@ class MFAPasscodeActivity : AppCompatActivity() {
             resendButton?.visibility = View.GONE
         }
         if (options.type == "login") {
-            resendCode(options)
+            if (savedInstanceState == null) resendCode(options)
         } else {
             // Allow back navigation outside of the login flow
             supportActionBar?.setDisplayHomeAsUpEnabled(true)

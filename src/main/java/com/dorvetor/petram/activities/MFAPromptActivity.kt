@@ -108,7 +108,7 @@ class MFAPromptActivity : AppCompatActivity() {
     }
 
     private fun close() {
-        val mandatory = intent?.extras?.getBoolean("mandatory", false) ?: false
+        val mandatory = intent?.extras?.getBoolean("mandatory", false) ?: true
 
         if (mandatory) {
             window?.decorView?.findViewById<View>(android.R.id.content)?.rootView

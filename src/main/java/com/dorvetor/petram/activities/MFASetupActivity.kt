@@ -313,15 +313,17 @@ class MFASetupActivity : AppCompatActivity() {
                     applicationContext,
                     R.string.message_emptyEmail,
                     resources,
-                    mainLayout)
+                    mainLayout).show()
             }
             else if (preference == "sms") {
                 IconSnackBar.error(
                     applicationContext,
                     R.string.message_emptyPhone,
                     resources,
-                    mainLayout)
+                    mainLayout).show()
             }
+            loadingDialog.dismiss()
+            return
         }
 
         // create the payload
@@ -369,7 +371,7 @@ class MFASetupActivity : AppCompatActivity() {
                         applicationContext,
                         R.string.message_failedUpdateUser,
                         resources,
-                        mainLayout) != null
+                        mainLayout).apply { show() } != null
                     ) {
                     return@observe
                 }

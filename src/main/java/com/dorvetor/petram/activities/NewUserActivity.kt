@@ -355,12 +355,12 @@ class NewUserActivity : AppCompatActivity() {
         }
 
         if (firstName.text == null) {
-            firstName.error = getString(R.string.error_emptyLastName)
+            firstName.error = getString(R.string.error_emptyFirstName)
             valid = false
         }
 
         if (firstName.text.toString().isEmpty()){
-            firstName.error = getString(R.string.error_emptyLastName)
+            firstName.error = getString(R.string.error_emptyFirstName)
             valid = false
         }
 
@@ -429,7 +429,7 @@ class NewUserActivity : AppCompatActivity() {
             }
         }
 
-        if(password.text.toString().length<8){
+        if(password.text.toString().length<Petram.config!!.password.minLength){
             password.error = getString(R.string.error_passCharacter, Petram.config!!.password.minLength)
             IconSnackBar.error(applicationContext, getString(R.string.error_passCharacter, Petram.config!!.password.minLength), resources, global_view).show()
             valid = false

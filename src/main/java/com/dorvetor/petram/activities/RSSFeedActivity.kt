@@ -38,6 +38,8 @@ class RSSFeedActivity : BaseActivity() {
                 val fragment = RSSFeedFragment.newInstance(response.channel)
                 supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNow()
             } else if (response.error != null) {
+                rssFragment = RSSFeedFragment()
+                supportFragmentManager.beginTransaction().replace(R.id.container, rssFragment!!).commitNow()
                 rssFragment?.handleError(response.error)
             }
 

@@ -29,6 +29,8 @@ class RemotePageActivity : BaseActivity() {
             remotePageFragment = RemotePageFragment.newInstance(pageID)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, remotePageFragment!!).commitNow()
+        } else {
+            remotePageFragment = supportFragmentManager.findFragmentById(R.id.container) as? RemotePageFragment
         }
 
         this.setupMenu(savedInstanceState, toolbar)

@@ -58,7 +58,7 @@ class SettingsItem(private val type: SettingsItemType, private var context: Cont
                         if (user.mfaConfigured) {
                             when (user.mfaPreference) {
                                 "email" ->
-                                    title.setText(R.string.title_authSMS)
+                                    title.setText(R.string.title_authEmail)
                                 "totp" ->
                                     title.setText(R.string.title_authOTP)
                                 "sms" ->

@@ -92,12 +92,13 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 				})
 			} catch (exception: Exception) {
 				updateLogging("Failed to create single account application for Azure: $exception")
+				callback?.invoke(false)
 			}
 		}
 	}
 	
 	private fun writeConfigFile(context: Context, fileData: String): File {
-		val file = File.createTempFile("azure_config", ".json", context.cacheDir)
+		val file = File(context.cacheDir, "azure_config.json")
 		file.writeText(fileData)
 		return file
 	}
@@ -241,7 +242,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 			if (!user.external) {
 				return
 			}
-			user.azureTenantIds?.last()?.let {
+			user.azureTenantIds?.lastOrNull()?.let {
 				if (it == config.tenantId) {
 					Petram.logout(activity)
 				} else {

@@ -46,7 +46,7 @@ class AnalyticEvent(val payload: Map<String, Any?>, val attribution: Attribution
         }
 
         private fun timestamp(): String {
-            val dateformat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
+            val dateformat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US)
             dateformat.timeZone = TimeZone.getTimeZone("UTC")
             return dateformat.format(Date()).toString()
         }

@@ -17,7 +17,7 @@ data class Application(
         return defaultHomePage
     }
 
-    private var pagesMap:MutableMap<String, Page>? = pages.associateBy({ it.id }, { it }).toMutableMap()
+    private var pagesMap:MutableMap<String, Page>? = null
     fun page(pageID: String): Page? {
         return getPageMap()[pageID]
     }

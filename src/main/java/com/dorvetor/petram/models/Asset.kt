@@ -19,8 +19,7 @@ data class Asset(
 
             details.image?.let { image ->
                 if (image.width > widthPixels) {
-                    val factor = widthPixels / image.width
-                    val baseStackURL = URL("https://cdn.filestackcontent.com/auto_image/compress/resize=width:${factor}")
+                    val baseStackURL = URL("https://cdn.filestackcontent.com/auto_image/compress/resize=width:${widthPixels}/")
                     return URL(baseStackURL, filestackId)
                 }
             }

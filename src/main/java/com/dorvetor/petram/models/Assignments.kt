@@ -124,6 +124,7 @@ class Assignments {
             return
         }
 
+        val status = task.status
         task.status = AssignmentStatus.Finished
         assignment.updateTask(task)
         val jsonPayload = AssignmentPayload(
@@ -136,12 +137,14 @@ class Assignments {
                 if (it.assignment != null) {
                     updateAssignment(it.assignment, task, activity)
                 } else if (it.error != null) {
+                    task.status = status
                     val view = activity.findViewById<View>(R.id.main_layout)
                     IconSnackBar.error(
                         activity.applicationContext,
                         "${activity.getString(R.string.assignment_task_failed)}, ${it.error.detail}", activity.resources, view
                     ).show()
                 } else {
+                    task.status = status
                     val view = activity.findViewById<View>(R.id.main_layout)
                     IconSnackBar.error(
                         activity.applicationContext,
@@ -160,6 +163,7 @@ class Assignments {
             return
         }
 
+        val status = task.status
         task.status = AssignmentStatus.Finished
         assignment.updateTask(task)
         val jsonPayload = AssignmentPayload(
@@ -181,6 +185,7 @@ class Assignments {
                     }
                     updateAssignment(result, check, activity)
                 } else {
+                    task.status = status
                     if (it.error != null) {
                         val view = activity.findViewById<View>(R.id.main_layout)
                         IconSnackBar.error(
@@ -212,6 +217,7 @@ class Assignments {
             return
         }
 
+        val status = task.status
         task.status = AssignmentStatus.Finished
         assignment.updateTask(task)
         val jsonPayload = AssignmentPayload(
@@ -224,12 +230,14 @@ class Assignments {
                 if (it.assignment != null) {
                     updateAssignment(it.assignment, task, activity)
                 } else if (it.error != null) {
+                    task.status = status
                     val view = activity.findViewById<View>(R.id.main_layout)
                     IconSnackBar.error(
                         activity.applicationContext,
                         "${activity.getString(R.string.assignment_task_failed)}, ${it.error.detail}", activity.resources, view
                     ).show()
                 } else {
+                    task.status = status
                     val view = activity.findViewById<View>(R.id.main_layout)
                     IconSnackBar.error(
                         activity.applicationContext,

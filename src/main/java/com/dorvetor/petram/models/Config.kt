@@ -245,7 +245,7 @@ class Config(
             if (!Regex(".*[0-9].*").matches(password) && requireNumber)
                 return PasswordError.RequireNumberError
 
-            if (!Regex(".*[!,@,#,$,%,&,*,(,),_,+,-,=,[,],{,},|,~].*").matches(password) && requireSymbol)
+            if (!Regex(".*[!,@,#,$,%,&,*,(,),_,+,\\-,=,\\[,\\],{,},|,~].*").matches(password) && requireSymbol)
                 return PasswordError.RequireSymbolError
 
             return null

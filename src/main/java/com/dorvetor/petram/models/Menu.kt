@@ -15,7 +15,7 @@ data class Menu(
     /// Returns the page for this menu's first page id, or null if no page was found.
     fun page(): Page? {
         val application = Petram.application!!
-        return application.page(pageIds.first())
+        return pageIds.firstOrNull()?.let { application.page(it) }
     }
 
     fun menuFor(menuID: String): Pair<Menu, Page>? {

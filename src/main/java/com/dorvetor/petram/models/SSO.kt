@@ -119,7 +119,7 @@ class SSO(
                             showLoadingDialog(context, activity).run {
                                 integration.perform(activity, response.data ?: hashMapOf())
                                     .observe(ProcessLifecycleOwner.get(), Observer {
-                                        this.hide()
+                                        this.dismiss()
                                         val intent = it.intent
                                         if (intent != null) {
                                             Petram.router.navigate(activity, intent)

@@ -21,7 +21,7 @@ class APIClientFetchAssignmentsClosure (private val completeResponse:MutableLive
         if (assignments != null) {
             completeResponse.value = AssignmentsResponse(assignments, null)
         } else {
-            val errorResponse = ErrorResponse.inflate("")
+            val errorResponse = ErrorResponse.inflate(response.errorBody()?.string())
             completeResponse.value = AssignmentsResponse(null, errorResponse.assignmentsError())
         }
     }

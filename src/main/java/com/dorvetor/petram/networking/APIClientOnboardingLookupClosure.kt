@@ -19,9 +19,9 @@ class APIClientOnboardingLookupClosure(private val lookupResponse: MutableLiveDa
             it.onboardingUsers.firstOrNull()?.let { onboardingUser ->
                 lookupResponse.value = LookupResponse(preliminaryUser = onboardingUser, error = null)
             } ?: run {
-                it.error?.let { _ ->
-                    // Inflate error and return
-                    val error = ErrorResponse.inflate(response.errorBody()?.string())
+                it.error?.let { apiError ->
+                    // Wrap the body's error and return
+                    val error = ErrorResponse(apiError)
                     lookupResponse.value = LookupResponse(preliminaryUser = null,  error = error.onboardingError())
                 } ?: run {
                     lookupResponse.value = LookupResponse(preliminaryUser = null,  error = Error.unknown(context.resources.getString(R.string.error_wrongLookup)))

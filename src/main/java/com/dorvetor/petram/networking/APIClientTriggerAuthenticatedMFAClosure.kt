@@ -9,7 +9,7 @@ import retrofit2.Response
 class APIClientTriggerAuthenticatedMFAClosure(private val triggerResponse: AtomicReference<MutableLiveData<TriggerMFAResponse>?>) : Callback<TriggerMFAAPIResponse>{
     override fun onFailure(call: Call<TriggerMFAAPIResponse>?, t: Throwable?) {
         val response = ErrorResponse.inflate("")
-        triggerResponse.get()!!.value = TriggerMFAResponse(null, response.verifyMFAError())
+        triggerResponse.get()!!.value = TriggerMFAResponse(null, response.triggerMFAError())
     }
 
     override fun onResponse(call: Call<TriggerMFAAPIResponse>, response: Response<TriggerMFAAPIResponse>) {

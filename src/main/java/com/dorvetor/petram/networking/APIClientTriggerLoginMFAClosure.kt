@@ -18,7 +18,7 @@ class APIClientTriggerLoginMFAClosure(private val mfaResponse: AtomicReference<M
 
     override fun onResponse(call: Call<LoginTriggerMFAAPIResponse>, response: Response<LoginTriggerMFAAPIResponse>) {
         val body = response.body()
-        if (body != null) {
+        if (body != null && body.mfaResponse.isNotEmpty()) {
             mfaResponse.get()!!.value = LoginTriggerMFAResponse(body.mfaResponse.first(), null)
         } else {
             val errorResponse = ErrorResponse.inflate(response.errorBody()?.string())

@@ -17,7 +17,7 @@ class APIClientUpdateAssignmentClosure(private val completeResponse: MutableLive
         if (assignment != null) {
             completeResponse.value = AssignmentResponse(assignment, null)
         } else {
-            val responseBody = ""
+            val responseBody = response.errorBody()?.string()
             val error = ErrorResponse.inflate(responseBody)
             completeResponse.value = AssignmentResponse(null, error.updateAssignmentError())
         }

@@ -9,7 +9,7 @@ class APIClientUpdateDynamicTagsClosure2(private val completeResponse: MutableLi
     override fun onFailure(call: Call<APIResponse>?, t: Throwable?) {
         val responseBody = ""
         val error = ErrorResponse.inflate(responseBody)
-        completeResponse.value = UpdateTagsResponse(error.performActionError())
+        completeResponse.value = UpdateTagsResponse(error.udpateTagsError())
     }
 
     override fun onResponse(call: Call<APIResponse>, response: Response<APIResponse>) {

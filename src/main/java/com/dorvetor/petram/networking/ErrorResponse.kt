@@ -37,7 +37,7 @@ internal data class ErrorResponse(var error: APIError, val errors: List<APIError
     }
 
     fun pageError(): com.dorvetor.petram.networking.Error {
-        return when (this.error.status) {
+        return when (this.error?.status) {
             404 -> com.dorvetor.petram.networking.Error(
                 ErrorType.NotFound, this.error.status, "Failed to locate page"
             )
@@ -74,7 +74,7 @@ internal data class ErrorResponse(var error: APIError, val errors: List<APIError
     }
 
     fun changePasswordError(): com.dorvetor.petram.networking.Error {
-        return when (this.error.status) {
+        return when (this.error?.status) {
             401 -> com.dorvetor.petram.networking.Error(
                 ErrorType.Unauthorized,
                 this.error.status,
@@ -181,7 +181,7 @@ internal data class ErrorResponse(var error: APIError, val errors: List<APIError
     }
 
     fun verifyMFAError(): com.dorvetor.petram.networking.Error {
-        when (this.error.status) {
+        when (this.error?.status) {
             401 -> return Error(ErrorType.Unauthorized, 401, "Incorrect verification code, validation failed.")
             500 -> return Error(ErrorType.Unknown, 500, "Something went wrong verifying two-factor authentication, please try again.")
             400 -> return Error(ErrorType.BadRequest, 400, "Invalid two-factor authentication payload.")
@@ -190,7 +190,7 @@ internal data class ErrorResponse(var error: APIError, val errors: List<APIError
     }
 
     fun triggerMFAError(): com.dorvetor.petram.networking.Error {
-        when (this.error.status) {
+        when (this.error?.status) {
             400 -> {
                 when {
                     this.error.detail.contains("already completed", ignoreCase = true) -> return Error(ErrorType.BadRequest, 400, "You have already completed onboarding. Please login.")
@@ -217,7 +217,7 @@ internal data class ErrorResponse(var error: APIError, val errors: List<APIError
     }
 
     fun performActionError(): com.dorvetor.petram.networking.Error {
-        return when (this.error.status) {
+        return when (this.error?.status) {
             400 -> Error(ErrorType.BadRequest, 400, this.error.detail)
             500 -> Error(
                 ErrorType.BadRequest,
@@ -229,7 +229,7 @@ internal data class ErrorResponse(var error: APIError, val errors: List<APIError
     }
 
     fun assignmentsError(): com.dorvetor.petram.networking.Error {
-        return when (this.error.status) {
+        return when (this.error?.status) {
             400 -> Error(ErrorType.BadRequest, 400, this.error.detail)
             500 -> Error(
                 ErrorType.BadRequest, 400, "Encountered error fetching assignments, please try again."
@@ -239,7 +239,7 @@ internal data class ErrorResponse(var error: APIError, val errors: List<APIError
     }
 
     fun updateAssignmentError(): com.dorvetor.petram.networking.Error {
-        return when (this.error.status) {
+        return when (this.error?.status) {
             400 -> Error(ErrorType.BadRequest, 400, this.error.detail)
             500 -> Error(
                 ErrorType.BadRequest, 400, "Encountered error updating assignment, please try again."
@@ -249,7 +249,7 @@ internal data class ErrorResponse(var error: APIError, val errors: List<APIError
     }
 
     fun udpateTagsError(): com.dorvetor.petram.networking.Error {
-        return when (this.error.status) {
+        return when (this.error?.status) {
             400 -> Error(ErrorType.BadRequest, 400, this.error.detail)
             500 -> Error(
                 ErrorType.BadRequest, 400, "Encountered error updating preferences, please try again."

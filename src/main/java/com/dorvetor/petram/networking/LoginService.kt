@@ -6,7 +6,7 @@ import retrofit2.http.POST
 
 interface LoginService {
     @POST("/v1/auth/user/token")
-    fun login(@Body payload: MFAPayload? = null): Call<LoginAPIResponse>
+    fun login(@Body payload: MFAPayload = MFAPayload(null)): Call<LoginAPIResponse>
 
     @POST("/v1/auth/user/mfa/trigger")
     fun triggerMFA(): Call<LoginTriggerMFAAPIResponse>

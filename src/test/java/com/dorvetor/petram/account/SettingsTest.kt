@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.dorvetor.petram.Petram
@@ -84,6 +86,7 @@ class SettingsTest {
     fun communicationPreferencesSaveTheToggledTopics() {
         val standIn = AppHost.boot()
         val screen = settings(signIn("ada", "Engine1843"))
+        val processObservers = (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).observerCount
         screen.tapText("Communication Preferences")
         val prefs = AppHost.follow(screen)
         assertTrue(prefs is DynamicTagActivity)
@@ -93,6 +96,8 @@ class SettingsTest {
         prefs.tap(R.id.submitButton)
         AppHost.settle { prefs.isFinishing }
         assertEquals(mapOf("tag-news" to true, "tag-events" to true, "tag-benefits" to false), standIn.tagSubscriptions["u-ada"])
+        // the screen's requests answer to the screen, and keep nothing of it once it is gone
+        assertEquals(processObservers, (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).observerCount)
     }
 
     @Test

@@ -66,6 +66,20 @@ class TwoFactorTest {
     }
 
     @Test
+    fun anEmptyAddressIsRefusedWithoutAskingTheServer() {
+        val standIn = AppHost.boot()
+        val prompt = prompt()
+        prompt.tapText("Email")
+        val setup = AppHost.follow(prompt)
+        AppHost.settle { setup.findViewById<EditText>(R.id.input_mfa).text.isNotEmpty() }
+        setup.type(R.id.input_mfa, "")
+        setup.tap(R.id.btn_continue)
+
+        assertEquals("Please enter an email address", snackbar(setup))
+        assertEquals("", standIn.ada().get("mfa_preference").asString)
+    }
+
+    @Test
     fun theMailedCodeFinishesEmailSetup() {
         val standIn = AppHost.boot()
         val passcode = setUp("Email")

@@ -22,7 +22,7 @@ class AnalyticsTest {
         server.stop()
         Steps.inBackground { }
         assertTrue(AppHost.settle { saved().contains("APP_LAUNCHED") })
-        row(home, "Benefits").findViewById<View>(R.id.cardView).performClick()
+        row(home, "Your benefits").findViewById<View>(R.id.cardView).performClick()
         Steps.inBackground { }
         assertTrue(AppHost.settle { saved().containsAll(listOf("APP_LAUNCHED", "COMPONENT_ACTIONED")) })
 

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import com.dorvetor.petram.MessagingService
 import com.dorvetor.petram.Petram
+import com.dorvetor.petram.activities.InboxActivity
 import com.dorvetor.petram.activities.SplashActivity
 import com.dorvetor.petram.app.Steps.app
 import com.dorvetor.petram.stubs.AppHost
@@ -49,5 +50,15 @@ class PushDeepLinkTest {
         val inbox = AppHost.follow(splash)
         assertEquals("Benefits", AppHost.texts(AppHost.follow(inbox)).first())
         assertTrue(Petram.storage.loadMessages(app).single { it.messageID == "msg-6" }.read)
+    }
+
+    @Test
+    fun theSplashRecreatedWhileLoadingStillOpensThePushedMessage() {
+        push("msg-7", "Town hall")
+        assertTrue(AppHost.settle { Petram.storage.loadMessages(app).size == 1 })
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().recreate().get()
+        assertTrue(AppHost.follow(splash) is InboxActivity)
     }
 }

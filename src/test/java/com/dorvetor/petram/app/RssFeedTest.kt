@@ -2,10 +2,13 @@ package com.dorvetor.petram.app
 
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.row
+import com.dorvetor.petram.snackbar
 import com.dorvetor.petram.stubs.AppHost
 import com.dorvetor.petram.textsIn
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,5 +31,14 @@ class RssFeedTest {
         assertTrue(textsIn(article.window!!.decorView).containsAll(listOf("New office opens", "Website")))
         article.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(AppHost.settle { shadowOf(feed).peekNextStartedActivity()?.dataString == "https://example.com/news/1" })
+    }
+
+    @Test
+    fun aFeedThatFailsToLoadSaysSo() {
+        val server = AppHost.boot()
+        val home = AppHost.launch()
+        Petram.router.rss(home, "${server.baseUrl}/missing.xml")
+
+        assertEquals("Failed to fetch RSS feed", snackbar(AppHost.follow(home)))
     }
 }

@@ -13,6 +13,7 @@ import com.dorvetor.petram.signIn
 import com.dorvetor.petram.snackbar
 import com.dorvetor.petram.stubs.AppHost
 import com.dorvetor.petram.textsIn
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,12 +85,41 @@ class AssignmentsTest {
     }
 
     @Test
+    fun aPulsingCardStopsWhenItsViewIsRecycled() {
+        AppHost.boot()
+        val screen = detail().get()
+        card(screen, "Open benefits").performClick()
+        val home = AppHost.follow(screen)
+        val target = row(home, "Your benefits").findViewById<MaterialCardView>(R.id.cardView)
+        val list = home.findViewById<RecyclerView>(R.id.listView)
+        list.adapter!!.onViewRecycled(list.findContainingViewHolder(target)!!)
+
+        val colors = (1..8).map { AppHost.settle(250) { false }; target.strokeColor }
+        assertEquals(1, colors.distinct().size)
+    }
+
+    @Test
     fun returningFromASurveyReportsIt() {
         val server = AppHost.boot()
         val detail = detail()
         card(detail.get(), "Pulse survey").performClick()
         assertEquals("https://example.com/survey?user_id=u-ada", started()!!.data.toString())
 
+        detail.pause().resume()
+        assertTrue(AppHost.settle { server.assignmentStates.single { it.userId == "u-ada" }.tasks["t-survey"] == "finished" })
+    }
+
+    @Test
+    fun aSurveyWhoseReportFailedIsReportedWhenDoneAgain() {
+        val server = AppHost.boot()
+        val detail = detail()
+        card(detail.get(), "Pulse survey").performClick()
+        server.stop()
+        detail.pause().resume()
+        assertTrue(snackbar(detail.get())!!.contains("please try again"))
+
+        server.start(8787)
+        card(detail.get(), "Pulse survey").performClick()
         detail.pause().resume()
         assertTrue(AppHost.settle { server.assignmentStates.single { it.userId == "u-ada" }.tasks["t-survey"] == "finished" })
     }

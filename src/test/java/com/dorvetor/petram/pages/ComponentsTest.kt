@@ -3,6 +3,7 @@ package com.dorvetor.petram.pages
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -16,6 +17,9 @@ import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.activities.LoginActivity
 import com.dorvetor.petram.activities.OnboardingActivity
+import com.dorvetor.petram.models.Asset
+import com.dorvetor.petram.models.AssetDetails
+import com.dorvetor.petram.models.AssetDimensions
 import com.dorvetor.petram.rowAt
 import com.dorvetor.petram.stubs.AppHost
 import com.dorvetor.petram.textsIn
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ComponentsTest {
@@ -67,7 +72,7 @@ class ComponentsTest {
         val home = AppHost.launch()
         val web = rowOf(home, HTMLItem::class.java).findViewById<WebView>(R.id.webView)
 
-        assertEquals("<p>Office closed on <b>Friday</b>.</p>", shadowOf(web).lastLoadData.data)
+        assertEquals("<p>Office closed on <b>Friday</b>.</p>", shadowOf(web).lastLoadDataWithBaseURL.data)
     }
 
     @Test
@@ -156,11 +161,15 @@ class ComponentsTest {
     @Test
     fun menuChildrenListsTheMenusAndOpensOne() {
         AppHost.boot()
+        Petram.analytics.events.clear()
         val home = AppHost.launch()
         val menus = rowOf(home, MenuChildrenItem::class.java).findViewById<RecyclerView>(R.id.listView)
+        fun tapped() = Petram.analytics.events.filter { it.payload["component_id"] == "mc" }.map { it.payload["metadata"] }
 
         assertEquals(listOf("Home", "Benefits"), textsIn(menus))
+        assertEquals(emptyList<Any>(), tapped()) // showing the menus is no tap
         menus.rowWith("Benefits").performClick()
+        assertEquals(listOf(mapOf("selected_menu_id" to "menu-benefits")), tapped())
         val page = AppHost.follow(home)
         assertEquals("Benefits", page.title)
     }
@@ -185,7 +194,15 @@ class ComponentsTest {
         val home = AppHost.launch()
         pageList(home).rowWith("Employee handbook").findViewById<View>(R.id.cardView).performClick()
 
-        assertEquals("http://docs.google.com/gview?embedded=true&url=https://example.com/handbook.pdf", started(home).dataString)
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fexample.com%2Fhandbook.pdf", started(home).dataString)
+    }
+
+    @Test
+    fun aWideFilestackImageIsResizedToTheScreenWidth() {
+        val screen = Resources.getSystem().displayMetrics.widthPixels
+        val asset = Asset("a-1", null, URL("https://example.com/wide.png"), "stack-1", AssetDetails("image/png", 1, AssetDimensions(screen * 2, 100)))
+
+        assertEquals("https://cdn.filestackcontent.com/auto_image/compress/resize=width:$screen/stack-1", asset.assetURL().toString())
     }
 
     private fun ViewGroup.findPager(): ViewPager? =

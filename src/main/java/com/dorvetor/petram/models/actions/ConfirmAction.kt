@@ -239,7 +239,7 @@ class ConfirmAction(val title: String,
         )
 
         Petram.api.performAction(action, payload).observe(ProcessLifecycleOwner.get()) { response ->
-            loadingDialog.hide()
+            loadingDialog.dismiss()
 
             val completion = response.completion
             val confirm = completion?.confirm

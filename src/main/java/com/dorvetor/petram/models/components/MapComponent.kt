@@ -31,7 +31,7 @@ class MapComponent(id: String,
     }
 
     fun perform(context: Context, activity: Activity, view: View, attribution: Attribution?, component: Component? = null) {
-        val fullURL = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", location.lat, location.lng, title)
+        val fullURL = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", location.lat, location.lng, Uri.encode(title, " "))
 
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(fullURL))
 

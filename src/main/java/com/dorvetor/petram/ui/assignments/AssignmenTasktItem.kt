@@ -59,7 +59,7 @@ class AssignmenTasktItem(
             // Without an outline color, cards on a light app background still get a subtle outline
             if (ColorUtils.calculateLuminance(Color.parseColor(Petram.config!!.theme.appBackgroundColor)) > 0.85) {
                 viewHolder.itemView.assignmentCard.strokeWidth = convertDpToPixel(1f, context!!).toInt()
-                viewHolder.itemView.assignmentCard.strokeColor = Color.parseColor("#62626233")
+                viewHolder.itemView.assignmentCard.strokeColor = Color.parseColor("#33626262")
             }
         }
 

@@ -66,7 +66,7 @@ class AssignmentItem(val assignment: Assignment, private var context: Context?,
             // APP BACKGROUND COLOR SPECIFIC OUTLINE
             if (ColorUtils.calculateLuminance(Color.parseColor(Petram.config!!.theme.appBackgroundColor)) > 0.85) {
                 viewHolder.itemView.assignmentCard.setStrokeWidth(convertDpToPixel(1f, context!!).toInt())
-                viewHolder.itemView.assignmentCard.setStrokeColor(Color.parseColor("#62626233"))
+                viewHolder.itemView.assignmentCard.setStrokeColor(Color.parseColor("#33626262"))
             }
         }
 

@@ -26,8 +26,20 @@ open class ComponentItem (
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
     }
 
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        stopPulse()
+    }
+
     override fun getLayout(): Int {
         return R.layout.component_carousel
+    }
+
+    private var pulseAnimator: Animator? = null
+
+    private fun stopPulse() {
+        val running = pulseAnimator
+        pulseAnimator = null
+        running?.cancel()
     }
 
     fun pulse(cardView: MaterialCardView, fromColor: String, toColor: String) {
@@ -35,9 +47,11 @@ open class ComponentItem (
         animate(cardView, Color.parseColor(fromColor), Color.parseColor(toColor))
     }
 
-    // Animates the stroke to toColor, then back again, repeating indefinitely
+    // Animates the stroke to toColor, then back again, repeating until the item pulses anew or is unbound
     private fun animate(cardView: MaterialCardView, fromColor: Int, toColor: Int) {
+        stopPulse()
         val animator = ObjectAnimator.ofArgb(cardView, "strokeColor", toColor)
+        pulseAnimator = animator
         animator.duration = 1000
         animator.addUpdateListener {
             cardView.invalidate()
@@ -47,7 +61,7 @@ open class ComponentItem (
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                animate(cardView, toColor, fromColor)
+                if (pulseAnimator === animation) animate(cardView, toColor, fromColor)
             }
 
             override fun onAnimationCancel(animation: Animator) {

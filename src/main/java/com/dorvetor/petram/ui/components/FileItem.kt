@@ -1,6 +1,7 @@
 package com.dorvetor.petram.ui.components
 
 import android.content.Context
+import android.net.Uri
 import android.graphics.Color
 
 import androidx.core.content.ContextCompat
@@ -102,7 +103,7 @@ class FileItem(
         val assetUrl = component.asset.assetURL().toString()
 
         if (hasGoogleDocExtension(component.asset)) {
-            val googleDocsUrl = "http://docs.google.com/gview?embedded=true&url=$assetUrl"
+            val googleDocsUrl = "https://docs.google.com/gview?embedded=true&url=${Uri.encode(assetUrl)}"
             Petram.router.web(activity, googleDocsUrl)
         }
         else {

@@ -19,7 +19,7 @@ class HTMLItem(
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         super.bind(viewHolder, position)
 
-        viewHolder.itemView.webView?.loadData(
-            component.html, "text/html", "UTF-8")
+        viewHolder.itemView.webView?.loadDataWithBaseURL(
+            null, component.html, "text/html", "UTF-8", null)
     }
 }

@@ -52,9 +52,7 @@ class MapItem(
                 perform(viewHolder.itemView)
             }
         }
-        if (!component.showMap) {
-            mapView.visibility = View.GONE
-        }
+        mapView.visibility = if (component.showMap) View.VISIBLE else View.GONE
         viewHolder.itemView.findViewById<MaterialCardView>(R.id.cardView).setOnClickListener {
             perform(viewHolder.itemView)
         }
@@ -64,6 +62,7 @@ class MapItem(
     private fun setMapLocation() {
         val gMap = map ?: return
         gMap.uiSettings.isMapToolbarEnabled = false
+        gMap.clear()
         gMap.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                         LatLng(component.location.lat, component.location.lng), 17f
@@ -97,7 +96,7 @@ class MapItem(
         val defaultGlyphColor = Petram.config?.theme?.defaultGlyphColor?.let { Color.parseColor(it) }
                 ?: ContextCompat.getColor(activity!!.applicationContext, R.color.phone_icon_color)
         val drawable = IconicsDrawable(activity!!.applicationContext)
-                .icon(FontAwesome.Icon.faw_phone)
+                .icon(FontAwesome.Icon.faw_map_pin)
                 .color(defaultGlyphColor)
                 .sizeDp(48)
         component.glyph?.let {

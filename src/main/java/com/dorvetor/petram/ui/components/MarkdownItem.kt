@@ -51,7 +51,7 @@ class MarkdownItem(private val component: MarkdownComponent, private var context
             return component.markdown
         }
         val components = component.markdown.lines()
-        if (components.size < component.readMoreLines + 2) {
+        if (components.size <= component.readMoreLines + 2) {
             itemView.findViewById<MaterialButton>(R.id.btn_read_more).visibility = View.GONE
             return component.markdown
         }

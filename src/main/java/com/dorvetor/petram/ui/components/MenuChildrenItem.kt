@@ -34,6 +34,7 @@ class MenuChildrenItem (
 
     private fun setupList(viewHolder: GroupieViewHolder) {
         viewHolder.itemView.findViewById<RecyclerView>(R.id.gridView).visibility = View.GONE
+        viewHolder.itemView.findViewById<MaterialCardView>(R.id.cardView).visibility = View.VISIBLE
 
         val adapter = GroupAdapter<GroupieViewHolder>()
         for (menu in component.children) {
@@ -44,13 +45,16 @@ class MenuChildrenItem (
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         viewHolder.itemView.findViewById<RecyclerView>(R.id.listView).layoutManager = layoutManager
         viewHolder.itemView.findViewById<RecyclerView>(R.id.listView).adapter = adapter
-        viewHolder.itemView.findViewById<RecyclerView>(R.id.listView).addItemDecoration(
-            HorizontalDividerItemDecoration.Builder(context).build()
-        )
+        if (viewHolder.itemView.findViewById<RecyclerView>(R.id.listView).itemDecorationCount == 0) {
+            viewHolder.itemView.findViewById<RecyclerView>(R.id.listView).addItemDecoration(
+                HorizontalDividerItemDecoration.Builder(context).build()
+            )
+        }
     }
 
     private fun setupGrid(viewHolder: GroupieViewHolder) {
         viewHolder.itemView.findViewById<MaterialCardView>(R.id.cardView).visibility = View.GONE
+        viewHolder.itemView.findViewById<RecyclerView>(R.id.gridView).visibility = View.VISIBLE
 
         val layoutManager = GridLayoutManager(context!!, 2)
         val adapter = GroupAdapter<GroupieViewHolder>()

@@ -52,9 +52,6 @@ class MenuChildrenListItem(
             viewHolder.itemView.findViewById<TextView>(R.id.title).setTextColor(Color.BLACK)
         }
 
-        attribution?.metadata?.put("selected_menu_id", menu.id)
-
-        Petram.analytics.track(AnalyticEvent.componentActioned(context!!, component, attribution))
         val iconDrawable = IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_folder).color(Color.parseColor(Petram.config!!.theme.glyphColor())).sizeDp(24)
 
         if(menu.glyph != null){
@@ -65,6 +62,8 @@ class MenuChildrenListItem(
 
         viewHolder.itemView.setOnClickListener {
             Petram.assignments.componentActioned(activity!!, component.id)
+            attribution?.metadata?.put("selected_menu_id", menu.id)
+            Petram.analytics.track(AnalyticEvent.componentActioned(context!!, component, attribution))
             if(!Petram.router.menu(activity as Activity, null, menu, true, attribution)) {
                 IconSnackBar.error(context!!, "Failed to locate ${menu.title} page", activity!!.resources, viewHolder.itemView).show()
             }

@@ -67,12 +67,10 @@ class OnboardingItem(
         val loginButtonColor = component.loginButtonColor ?: "#FFFFFF"
 
         if (ColorUtils.calculateLuminance(Color.parseColor(loginButtonColor)) > 0.65) {
-            if (ColorUtils.calculateLuminance(Color.parseColor(loginButtonColor)) < 0.35) {
-                viewHolder.itemView.findViewById<MaterialButton>(R.id.loginButton)
-                        ?.setTextColor(
-                                Color.BLACK
-                        )
-            }
+            viewHolder.itemView.findViewById<MaterialButton>(R.id.loginButton)
+                    ?.setTextColor(
+                            Color.BLACK
+                    )
         } else {
             viewHolder.itemView.findViewById<MaterialButton>(R.id.loginButton)
                     ?.setTextColor(
@@ -104,6 +102,7 @@ class OnboardingItem(
                     .setText(it)
         }
         viewHolder.itemView.findViewById<MaterialButton>(R.id.loginButton).setOnClickListener {
+            attribution?.subType = "LOGIN_BUTTON"
             Petram.analytics.track(
                     AnalyticEvent.componentActioned(
                             context!!,
@@ -111,7 +110,6 @@ class OnboardingItem(
                             attribution
                     )
             )
-            attribution?.subType = "LOGIN_BUTTON"
             login()
         }
         viewHolder.itemView.findViewById<MaterialButton>(R.id.onboardButton).setOnClickListener {

@@ -105,8 +105,7 @@ class CardDetailFragment : Fragment() {
         }
         val shareIntent = Intent()
         card.image(requireContext()) {
-            it?.let { bmp ->
-                val bmpUri: Uri = getImageUri(card, requireActivity(), bmp)
+            it?.let { bmp -> getImageUri(card, requireActivity(), bmp) }?.let { bmpUri ->
                 shareIntent.action = Intent.ACTION_SEND;
                 shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                 shareIntent.type = "image/jpeg";
@@ -119,11 +118,11 @@ class CardDetailFragment : Fragment() {
         }
     }
 
-    private fun getImageUri(card: Card, activity: FragmentActivity, inImage: Bitmap): Uri {
+    private fun getImageUri(card: Card, activity: FragmentActivity, inImage: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         inImage.compress(Bitmap.CompressFormat.PNG, 100, bytes)
         val path = MediaStore.Images.Media.insertImage(activity.contentResolver, inImage, card.name, null)
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 
 }

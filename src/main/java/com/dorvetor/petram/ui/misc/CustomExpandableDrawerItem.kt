@@ -114,9 +114,9 @@ open class CustomExpandableDrawerItem : CustomUrlBasePrimaryDrawerItem<CustomExp
             // Rotate the arrow if we are able to and have a substructure
             if (isEnabled && subItems != null) {
                 if (isExpanded()) {
-                    ViewCompat.animate(viewHolder.arrow).rotation(180f).start()
+                    ViewCompat.animate(viewHolder.arrow).rotation(arrowRotationAngleEnd.toFloat()).start()
                 } else {
-                    ViewCompat.animate(viewHolder.arrow).rotation(0f).start()
+                    ViewCompat.animate(viewHolder.arrow).rotation(arrowRotationAngleStart.toFloat()).start()
                 }
             }
         }

@@ -61,6 +61,7 @@ class RSSFeedFragment : Fragment() {
 
 
     fun handleError(error: Error) {
+        IconSnackBar.error(requireContext(), error.detail, resources, requireView()).show()
     }
 
     companion object {

@@ -100,6 +100,6 @@ class RSSFeedItem(
         }
 
         dialog.show()
-        (dialog.findViewById<TextView>(android.R.id.message) as TextView).movementMethod = LinkMovementMethod.getInstance()
+        dialog.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
     }
 }

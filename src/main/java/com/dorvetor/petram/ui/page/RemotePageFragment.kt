@@ -116,19 +116,19 @@ class RemotePageFragment : Fragment() {
                 ).show()
             }
             else -> {
-                activity?.title = "Unauthorized"
+                activity?.title = "Error"
                 iconView?.setIcon(
                     IconicsDrawable(
                         activity!!.applicationContext
                     ).icon(
-                        FontAwesome.Icon.faw_lock
+                        FontAwesome.Icon.faw_exclamation_triangle
                     ).color(
                         iconColor()
                     ).sizeDp(64)
                 )
                 IconSnackBar.error(
                     context!!,
-                    "You are not authorized to view this page.",
+                    error.detail,
                     resources, view!!
                 ).show()
             }

@@ -30,14 +30,16 @@ class SplashFragment : Fragment() {
         fun newInstance(messageID: String? = null, clientID: String? = null) :
                 SplashFragment {
             val instance = SplashFragment()
-            instance.messageID = messageID
-            instance.clientID = clientID
+            instance.arguments = Bundle().apply {
+                putString("message_id", messageID)
+                putString("client_id", clientID)
+            }
             return instance
         }
     }
 
-    var messageID: String? = null
-    var clientID: String? = null
+    val messageID: String? get() = arguments?.getString("message_id")
+    val clientID: String? get() = arguments?.getString("client_id")
 
     private lateinit var viewModel: SplashViewModel
 
