@@ -33,13 +33,19 @@ class TwoFactorTest {
         return AppHost.follow(screen)
     }
 
-    /** The setup screen for the method on [button], sent with its prefilled address; returns the code screen. */
-    private fun setUp(button: String): Activity {
+    /** The setup screen for the method on [button], once its address is prefilled. */
+    private fun setupScreen(button: String): Activity {
         val prompt = prompt()
         prompt.tapText(button)
         val setup = AppHost.follow(prompt)
         assertTrue(setup is MFASetupActivity)
         AppHost.settle { setup.findViewById<EditText>(R.id.input_mfa).text.isNotEmpty() }
+        return setup
+    }
+
+    /** The setup screen for the method on [button], sent with its prefilled address; returns the code screen. */
+    private fun setUp(button: String): Activity {
+        val setup = setupScreen(button)
         setup.tap(R.id.btn_continue)
         return AppHost.follow(setup)
     }
@@ -68,10 +74,7 @@ class TwoFactorTest {
     @Test
     fun anEmptyAddressIsRefusedWithoutAskingTheServer() {
         val standIn = AppHost.boot()
-        val prompt = prompt()
-        prompt.tapText("Email")
-        val setup = AppHost.follow(prompt)
-        AppHost.settle { setup.findViewById<EditText>(R.id.input_mfa).text.isNotEmpty() }
+        val setup = setupScreen("Email")
         setup.type(R.id.input_mfa, "")
         setup.tap(R.id.btn_continue)
 
