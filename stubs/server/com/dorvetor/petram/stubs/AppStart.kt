@@ -38,6 +38,7 @@ object AppHost {
     fun boot(config: (JsonObject) -> Unit = {}): ApiStandIn {
         HostKeyStore.install() // the AndroidKeyStore behind the app's encrypted storage
         resetProcessLifecycle()
+        resetSnackbars()
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         System.setProperty("java.vm.name", "Dalvik") // so Retrofit answers on the main thread, as on a device
@@ -60,6 +61,16 @@ object AppHost {
         listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
             ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
         }
+    }
+
+    /**
+     * A new process has no snackbar showing or queued. Material keeps one SnackbarManager a process, and an earlier
+     * run's snackbar would stay current there, its timeout dropped with that run's looper: the run's first snackbar
+     * would then queue behind it, held only weakly, and be lost if garbage collection came before its turn.
+     */
+    private fun resetSnackbars() {
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper, while the network answers on other threads, until the condition holds. */
