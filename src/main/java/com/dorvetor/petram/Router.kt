@@ -108,12 +108,12 @@ class Router {
             } ?: title(R.string.message_employeeCheck)
 
             yesChoice()?.let {
-                positiveButton(text = it, click = RouterLoginChoicesClosure1x4x1(provider, activity))
-            } ?: positiveButton(R.string.button_title_yes, click = RouterLoginChoicesClosure1x5x1(provider, activity))
+                positiveButton(text = it, click = PresentProviderCallback(provider, activity))
+            } ?: positiveButton(R.string.button_title_yes, click = PresentProviderCallback(provider, activity))
 
             noChoice()?.let {
-                negativeButton(text = it, click = RouterLoginChoicesClosure1x6x1(activity))
-            } ?: negativeButton(R.string.button_title_no, click = RouterLoginChoicesClosure1x7x1(activity))
+                negativeButton(text = it, click = OpenLoginCallback(activity))
+            } ?: negativeButton(R.string.button_title_no, click = OpenLoginCallback(activity))
         }
     }
 
@@ -191,8 +191,8 @@ class Router {
             val standardOnboardingDisabled = Petram.config!!.authentication.standardOnboardingDisabled
             val standardOnboardingPromptEnabled = Petram.config!!.authentication.standardOnboardingPrompt
             Petram.config?.onboarding?.onboardingAppUserButtonText?.let { btn ->
-                negativeButton(text = btn, click = RouterOnboardingClosure1x7x1(standardOnboardingPromptEnabled, standardOnboardingDisabled, this@Router, activity))
-            } ?: negativeButton(R.string.button_title_no, click = RouterOnboardingClosure1x8x1(standardOnboardingPromptEnabled, standardOnboardingDisabled, this@Router, activity))
+                negativeButton(text = btn, click = OnboardAppUserCallback(standardOnboardingPromptEnabled, standardOnboardingDisabled, this@Router, activity))
+            } ?: negativeButton(R.string.button_title_no, click = OnboardAppUserCallback(standardOnboardingPromptEnabled, standardOnboardingDisabled, this@Router, activity))
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 
 import com.afollestad.materialdialogs.MaterialDialog
 
-internal class RouterOnboardingClosure1x8x1(private val showStandardOnboardingPrompt: Boolean, private val standardOnboardingDisabled: Boolean, private val router: Router, private val activity: Activity) : (MaterialDialog) -> Unit {
+internal class OnboardAppUserCallback(private val showStandardOnboardingPrompt: Boolean, private val standardOnboardingDisabled: Boolean, private val router: Router, private val activity: Activity) : (MaterialDialog) -> Unit {
     override fun invoke(it: MaterialDialog) {
         if (showStandardOnboardingPrompt && !standardOnboardingDisabled) {
             // Launch standard onboarding prompt if configured to do so.

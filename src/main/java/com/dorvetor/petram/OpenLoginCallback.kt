@@ -6,7 +6,7 @@ import android.content.Intent
 import com.afollestad.materialdialogs.MaterialDialog
 import com.dorvetor.petram.activities.LoginActivity
 
-internal class RouterLoginChoicesClosure1x6x1(private val activity: Activity?) : (MaterialDialog) -> Unit {
+internal class OpenLoginCallback(private val activity: Activity?) : (MaterialDialog) -> Unit {
     override fun invoke(it: MaterialDialog) {
         val intent = Intent(activity, LoginActivity::class.java)
         activity?.startActivity(intent)
