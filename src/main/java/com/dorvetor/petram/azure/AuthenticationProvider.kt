@@ -104,7 +104,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 	}
 	
 	private fun handleAuthInteractiveCallback(activity: Activity, callback: (Boolean) -> Unit): AuthenticationCallback =
-		AuthenticationProviderHandleAuthInteractiveCallbackClosure(this, activity, callback)
+		AuthInteractiveCallback(this, activity, callback)
 	
 	companion object : AuthenticationProviderRegistration {
 		val TAG = "AZURE_PROVIDER"
@@ -216,7 +216,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 	}
 	
 	override fun present(activity: Activity) {
-		challenge(activity, AuthenticationProviderPresentClosure)
+		challenge(activity, IgnoreChallengeResult)
 	}
 	
 	override fun challenge(activity: Activity, callback: (Boolean) -> Unit) {

@@ -14,7 +14,7 @@ import com.microsoft.identity.client.exception.MsalClientException
 import com.microsoft.identity.client.exception.MsalException
 import com.microsoft.identity.client.exception.MsalServiceException
 
-class AuthenticationProviderHandleAuthInteractiveCallbackClosure internal constructor(private val provider: AuthenticationProvider,
+class AuthInteractiveCallback internal constructor(private val provider: AuthenticationProvider,
                                        private val activity: Activity,
                                        private val callback: (Boolean) -> Unit) : AuthenticationCallback {
 
@@ -78,7 +78,7 @@ class AuthenticationProviderHandleAuthInteractiveCallbackClosure internal constr
         }
 
         provider.app?.signOut(
-                AuthenticationProviderHandleAuthInteractiveCallbackOnErrorClosure1x1(provider, activity)
+                AccountSignOutCallback(provider, activity)
         )
         callback(false)
     }

@@ -5,7 +5,7 @@ import android.app.Activity
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication
 import com.microsoft.identity.client.exception.MsalException
 
-class AuthenticationProviderHandleAuthInteractiveCallbackOnErrorClosure1x1(
+class AccountSignOutCallback(
 	private val provider: AuthenticationProvider,
 	private val activity: Activity
 ) : ISingleAccountPublicClientApplication.SignOutCallback {

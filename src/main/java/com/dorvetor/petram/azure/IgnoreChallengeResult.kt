@@ -1,5 +1,5 @@
 package com.dorvetor.petram.azure
 
-internal object AuthenticationProviderPresentClosure : (Boolean) -> Unit {
+internal object IgnoreChallengeResult : (Boolean) -> Unit {
     override fun invoke(present: Boolean) {}
 }
