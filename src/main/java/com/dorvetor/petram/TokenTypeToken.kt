@@ -3,4 +3,4 @@ package com.dorvetor.petram
 import com.google.gson.reflect.TypeToken
 import com.dorvetor.petram.models.Token
 
-class PersistenceLoadTokenInlinedFromJsonClosure : TypeToken<Token>()
+class TokenTypeToken : TypeToken<Token>()

@@ -3,4 +3,4 @@ package com.dorvetor.petram
 import com.google.gson.reflect.TypeToken
 import com.dorvetor.petram.models.User
 
-class PersistenceLoadUserInlinedFromJsonClosure : TypeToken<User>()
+class UserTypeToken : TypeToken<User>()

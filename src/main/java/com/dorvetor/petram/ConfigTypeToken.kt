@@ -3,4 +3,4 @@ package com.dorvetor.petram
 import com.google.gson.reflect.TypeToken
 import com.dorvetor.petram.models.Config
 
-class PersistenceClosure2 : TypeToken<Config>()
+class ConfigTypeToken : TypeToken<Config>()

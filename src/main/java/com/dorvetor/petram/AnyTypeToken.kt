@@ -2,4 +2,4 @@ package com.dorvetor.petram
 
 import com.google.gson.reflect.TypeToken
 
-class PersistenceFromJsonClosure : TypeToken<Any>()
+class AnyTypeToken : TypeToken<Any>()

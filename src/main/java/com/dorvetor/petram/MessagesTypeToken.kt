@@ -3,4 +3,4 @@ package com.dorvetor.petram
 import com.google.gson.reflect.TypeToken
 import com.dorvetor.petram.models.Message
 
-class PersistenceLoadMessagesInlinedFromJsonClosure : TypeToken<ArrayList<Message>>()
+class MessagesTypeToken : TypeToken<ArrayList<Message>>()

@@ -1,5 +1,0 @@
-package com.dorvetor.petram
-
-import com.google.gson.reflect.TypeToken
-
-class PersistenceCompletedActionsInlinedFromJsonClosure : TypeToken<List<String>>()
