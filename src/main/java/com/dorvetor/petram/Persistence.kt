@@ -60,9 +60,9 @@ class Persistence {
     fun prefs(context: Context): SharedPreferences {
         return try {
 
-            val masterKeyAlias = MasterKey.Builder(context)
-            masterKeyAlias.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-            val key = masterKeyAlias.build();
+            val masterKeyBuilder = MasterKey.Builder(context)
+            masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+            val key = masterKeyBuilder.build();
 
             EncryptedSharedPreferences.create(
                 context, "prefs",
@@ -73,8 +73,7 @@ class Persistence {
         } catch (e: Exception) {
             // Report the failure and fall back to plain private preferences
             val data = HashMap<String, Any>()
-            var analyticEvent = AnalyticEvent.telemetry(context, "ANDROID_PREFS", data);
-            Petram.analytics.track(analyticEvent)
+            Petram.analytics.track(AnalyticEvent.telemetry(context, "ANDROID_PREFS", data))
             context.getSharedPreferences("Enspire", Context.MODE_PRIVATE)
         }
     }
@@ -97,9 +96,9 @@ class Persistence {
 
     @Throws(IOException::class, GeneralSecurityException::class)
     fun file(context: Context, name: String): EncryptedFile? {
-        val masterKeyAlias = MasterKey.Builder(context)
-        masterKeyAlias.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-        val key = masterKeyAlias.build();
+        val masterKeyBuilder = MasterKey.Builder(context)
+        masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+        val key = masterKeyBuilder.build();
 
         val file = File(context.filesDir, name)
         return EncryptedFile
@@ -345,30 +344,30 @@ class Persistence {
             Log.d("PETRAM", "Saved analytic events to temp file");
 
             val canonicalFile = File(context.filesDir, analyticEventsFileName)
-            var canonicalTempFile = this.file(context, analyticEventsFileName)!!
+            var encryptedCanonicalFile = this.file(context, analyticEventsFileName)!!
 
             val backUpFileName = UUID.randomUUID().toString();
-            val backUpTempFile = File(context.filesDir, backUpFileName)
-            var canonicalBackUpTempFile = this.file(context, backUpFileName)!!
+            val backUpFile = File(context.filesDir, backUpFileName)
+            var encryptedBackUpFile = this.file(context, backUpFileName)!!
 
             if (canonicalFile.exists()) {
                 Log.d("PETRAM", "Backing up existing canonical file da ta")
-                this.copyEncryptedFile(canonicalTempFile, canonicalBackUpTempFile);
+                this.copyEncryptedFile(encryptedCanonicalFile, encryptedBackUpFile);
             }
 
             // Copy the temp file into the canonical file, restoring the backup on failure
             try {
                 canonicalFile.delete() // EncryptedFile will not write over an existing file
-                this.copyEncryptedFile(tempFile, canonicalTempFile)
+                this.copyEncryptedFile(tempFile, encryptedCanonicalFile)
                 File(context.filesDir, tempFileName).delete()
             } catch (e: Exception) {
                 Log.d("PETRAM", "Failed to copy temp file data to canonical file")
-                if (backUpTempFile.length() > 0) {
+                if (backUpFile.length() > 0) {
                     canonicalFile.delete()
-                    this.copyEncryptedFile(canonicalBackUpTempFile, canonicalTempFile)
+                    this.copyEncryptedFile(encryptedBackUpFile, encryptedCanonicalFile)
                 }
             }
-            backUpTempFile.delete()
+            backUpFile.delete()
             Log.d("PETRAM", "Renamed temp file to canonical temp file")
         } catch (e: Exception) {
             Log.d("PETRAM", "Failed to save analytic events  " + e);
@@ -380,16 +379,15 @@ class Persistence {
         Log.d("PETRAM", "Loading analytic events")
 
         try {
-            val tempFile = this.file(context, analyticEventsFileName) ?: return ArrayList()
-            val data = tempFile
+            val eventsFile = this.file(context, analyticEventsFileName) ?: return ArrayList()
+            val data = eventsFile
                 .openFileInput()
                 .use { it.readBytes() }
 
             val gson = Gson()
-            val analytic_Events = String(data)
             return gson
                 .fromJson(
-                    analytic_Events,
+                    String(data),
                     object : TypeToken<ArrayList<AnalyticEvent>>() {}.type
                 )
         } catch (e: Exception) {
@@ -400,11 +398,11 @@ class Persistence {
 
     fun clearAnalyticEvents(context: Context): Boolean {
         try {
-            val tempFile = File(context.filesDir, analyticEventsFileName)
+            val eventsFile = File(context.filesDir, analyticEventsFileName)
 
             var success = true
-            if (tempFile.exists()) {
-                success = tempFile.delete()
+            if (eventsFile.exists()) {
+                success = eventsFile.delete()
             }
 
             Log.d("PETRAM", "clearAnalyticEvents ${success}")
