@@ -70,8 +70,7 @@ class LegacyPersistence {
         return try {
             val dir = context.filesDir
             val file = File(dir, messagingTokenFileName)
-            val saved = file.readText()
-            saved
+            file.readText()
         } catch (e: Exception) {
             null
         }
@@ -134,7 +133,7 @@ class LegacyPersistence {
                 userRequest.observe(ProcessLifecycleOwner.get()) { response ->
                     if (response.error == null) {
                         val refreshUser = response.user!!
-                        Petram.storage.saveUser(context, refreshUser!!)
+                        Petram.storage.saveUser(context, refreshUser)
                         Petram.user = refreshUser
                     }
                 }
