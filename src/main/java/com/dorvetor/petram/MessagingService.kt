@@ -38,8 +38,8 @@ class MessagingService : FirebaseMessagingService() {
 
     private fun saveMessage(message: Message) {
         Log.d("Petram", "save emessage, ${applicationContext.packageName}")
-        val carJson = Gson().toJson(message)
-        val data = Data.Builder().putString("message", carJson).build()
+        val json = Gson().toJson(message)
+        val data = Data.Builder().putString("message", json).build()
 
         val workRequest = OneTimeWorkRequest.Builder(MessagingWorker::class.java)
             .setInputData(data)
@@ -59,11 +59,10 @@ class MessagingService : FirebaseMessagingService() {
         val smallIconID = resources?.getIdentifier(
             "ic_action_bell", "drawable", packageName
         )
-        val smallIconID_ = smallIconID!!
 
         val builder =
             NotificationCompat.Builder(this, "messaging")
-                .setSmallIcon(smallIconID_)
+                .setSmallIcon(smallIconID!!)
                 .setContentTitle(message.title)
                 .setContentText(message.body)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(message.body))
