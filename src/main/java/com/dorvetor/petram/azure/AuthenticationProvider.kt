@@ -182,10 +182,10 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 		).also { it.gravity = Gravity.CENTER }
 		container.layoutParams = containerParams
 		
-		val image = ProgressBar(activity)
-		image.isIndeterminate = true
-		image.setPadding(0, 0, 30, 0)
-		image.layoutParams = containerParams
+		val progressBar = ProgressBar(activity)
+		progressBar.isIndeterminate = true
+		progressBar.setPadding(0, 0, 30, 0)
+		progressBar.layoutParams = containerParams
 		
 		val textParams = LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -197,7 +197,7 @@ class AuthenticationProvider(val config: Config.Authentication.AzureConfiguratio
 		text.setTextSize(20f)
 		text.layoutParams = textParams
 		
-		container.addView(image)
+		container.addView(progressBar)
 		container.addView(text)
 		
 		val builder = AlertDialog.Builder(activity)
