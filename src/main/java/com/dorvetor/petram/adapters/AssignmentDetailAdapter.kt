@@ -3,7 +3,7 @@ package com.dorvetor.petram.adapters
 import android.app.Activity
 import android.content.Context
 import com.dorvetor.petram.models.Assignment
-import com.dorvetor.petram.ui.assignments.AssignmenTasktItem
+import com.dorvetor.petram.ui.assignments.AssignmentTaskItem
 import com.dorvetor.petram.ui.assignments.AssignmentItem
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
@@ -22,7 +22,7 @@ class AssignmentDetailAdapter(private var assignment: Assignment, private var co
         var index = 0
         assignment.tasks.forEach { task->
             index++
-            add(AssignmenTasktItem(assignment, task, index, context, activity))
+            add(AssignmentTaskItem(assignment, task, index, context, activity))
         }
     }
 }

@@ -32,7 +32,7 @@ import jp.wasabeef.glide.transformations.ColorFilterTransformation
 import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.item_assignment_detail.view.*
 
-class AssignmenTasktItem(
+class AssignmentTaskItem(
         private val assignment: Assignment,
         private val task: AssignmentTask,
         private var number: Int,
