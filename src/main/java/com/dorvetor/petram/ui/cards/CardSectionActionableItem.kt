@@ -1,6 +1,5 @@
 package com.dorvetor.petram.ui.cards
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -35,7 +34,7 @@ class CardSectionActionableItem (private val item: CardSectionItem, private val 
         when (item.itemType) {
             CardSectionItemType.Url -> {
                 attribution?.subType = "WEB"
-                Petram.router.web(activity as Activity?, item.value)
+                Petram.router.web(activity, item.value)
             }
             CardSectionItemType.Phone -> {
                 attribution?.subType = "PHONE"

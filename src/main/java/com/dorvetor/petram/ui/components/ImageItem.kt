@@ -1,6 +1,5 @@
 package com.dorvetor.petram.ui.components
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.util.DisplayMetrics
@@ -83,7 +82,7 @@ class ImageItem(private val component: ImageComponent, context: Context?, privat
     }
 
     private fun perform(view: View) {
-        Petram.assignments.componentActioned(activity!! as Activity, component.id)
-        component.link?.perform(context!!, activity!! as Activity, view, attribution, component)
+        Petram.assignments.componentActioned(activity!!, component.id)
+        component.link?.perform(context!!, activity!!, view, attribution, component)
     }
 }

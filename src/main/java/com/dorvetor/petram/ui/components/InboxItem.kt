@@ -1,6 +1,5 @@
 package com.dorvetor.petram.ui.components
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.view.View
@@ -46,10 +45,10 @@ class InboxItem(private val component: InboxComponent, context: Context?, privat
 
         // Actions.
         viewHolder.itemView.findViewById<ConstraintLayout>(R.id.left_area).setOnClickListener {
-            Petram.assignments.componentActioned(activity!! as Activity, component.id)
+            Petram.assignments.componentActioned(activity!!, component.id)
             component.inbox(
                 context!!,
-                activity!! as Activity,
+                activity!!,
                 viewHolder.itemView,
                 attribution,
                 component
@@ -57,10 +56,10 @@ class InboxItem(private val component: InboxComponent, context: Context?, privat
         }
 
         viewHolder.itemView.findViewById<ConstraintLayout>(R.id.right_area).setOnClickListener {
-            Petram.assignments.componentActioned(activity!! as Activity, component.id)
+            Petram.assignments.componentActioned(activity!!, component.id)
             component.assignments(
                 context!!,
-                activity!! as Activity,
+                activity!!,
                 viewHolder.itemView,
                 attribution,
                 component
@@ -99,10 +98,10 @@ class InboxItem(private val component: InboxComponent, context: Context?, privat
         val placeholder = IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_inbox).color(defaultColor).sizeDp(70)
 
         component.glyph?.let {
-            populateGlyph(activity!! as Activity, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.inboxIcon), placeholder)
+            populateGlyph(activity!!, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.inboxIcon), placeholder)
         } ?: kotlin.run {
             Petram.config?.theme?.inboxGlyph?.let {
-                populateGlyph(activity!! as Activity, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.inboxIcon), placeholder)
+                populateGlyph(activity!!, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.inboxIcon), placeholder)
             } ?: kotlin.run {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.inboxIcon).setIcon(placeholder)
             }
@@ -120,10 +119,10 @@ class InboxItem(private val component: InboxComponent, context: Context?, privat
         val assignmentsPlaceholder = IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_tasks).color(defaultColor).sizeDp(70)
 
         component.assignmentGlyph?.let {
-            populateGlyph(activity!! as Activity, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.assignmentsIcon), assignmentsPlaceholder)
+            populateGlyph(activity!!, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.assignmentsIcon), assignmentsPlaceholder)
         } ?: kotlin.run {
             Petram.config?.theme?.assignmentsGlyph?.let {
-                populateGlyph(activity!! as Activity, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.assignmentsIcon), assignmentsPlaceholder)
+                populateGlyph(activity!!, it, viewHolder.itemView.findViewById<IconicsImageView>(R.id.assignmentsIcon), assignmentsPlaceholder)
             } ?: kotlin.run {
                 viewHolder.itemView.findViewById<IconicsImageView>(R.id.assignmentsIcon).setIcon(assignmentsPlaceholder)
             }

@@ -1,6 +1,5 @@
 package com.dorvetor.petram.ui.components
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.view.View
@@ -12,7 +11,6 @@ import com.dorvetor.petram.Petram
 import com.dorvetor.petram.R
 import com.dorvetor.petram.models.AssignmentTaskType
 import com.dorvetor.petram.models.Attribution
-import com.dorvetor.petram.models.Component
 import com.dorvetor.petram.models.components.LinkComponent
 import com.dorvetor.petram.models.components.LinkType
 import com.mikepenz.fontawesome_typeface_library.FontAwesome
@@ -99,17 +97,17 @@ class LinkItem(
                 IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_phone).color(iconColor).sizeDp(48)
 
         this.component.glyph?.let {
-            populateGlyph(activity as Activity?, it, icon, phoneDrawable)
+            populateGlyph(activity, it, icon, phoneDrawable)
         } ?:
         run {
             this.updateIcon(link, viewHolder)
         }
 
         this.component.glyph?.let {
-            populateGlyph(activity as Activity?, it, viewHolder.itemView.findViewById(R.id.icon), phoneDrawable)
+            populateGlyph(activity, it, viewHolder.itemView.findViewById(R.id.icon), phoneDrawable)
         } ?:
         Petram.config?.theme?.components?.linkGlyph?.let {
-            this.populateGlyph(activity as Activity?, it, viewHolder.itemView.findViewById(R.id.icon), phoneDrawable)
+            this.populateGlyph(activity, it, viewHolder.itemView.findViewById(R.id.icon), phoneDrawable)
         } ?:
         run {
             this.updateIcon(link, viewHolder)
@@ -156,6 +154,6 @@ class LinkItem(
         val assignments = Petram.assignments
         assignments.componentActioned(activity!!, this.component.id)
 
-        this.component.perform(context!!, activity!!, view, attribution, this.component as Component)
+        this.component.perform(context!!, activity!!, view, attribution, this.component)
     }
 }

@@ -134,7 +134,7 @@ open class CustomExpandableDrawerItem : CustomUrlBasePrimaryDrawerItem<CustomExp
     // region Classes
     class ViewHolder(view: View) : CustomBaseViewHolder(view) {
         var arrowContainer: View
-        var arrow: ImageView = view.findViewById(R.id.material_drawer_arrow) as ImageView
+        var arrow: ImageView = view.findViewById(R.id.material_drawer_arrow)
 
         init {
             arrowContainer = view.findViewById(R.id.material_drawer_arrow_container)
