@@ -86,8 +86,7 @@ class CalendarEventItem(
             }
         }
 
-        var mcv = viewHolder.itemView.cardView
-        pulseForTask(mcv)
+        pulseForTask(viewHolder.itemView.cardView)
     }
 
     private fun pulseForTask(cardView: MaterialCardView) {

@@ -49,9 +49,7 @@ class LinkItem(
     }
 
     private fun pulseForTask(cardView: MaterialCardView) {
-        val assignments = Petram.assignments
-
-        val activeTask = assignments.activeTask
+        val activeTask = Petram.assignments.activeTask
 
         if (activeTask != null) {
             if (activeTask.taskType != AssignmentTaskType.ComponentActioned) {
@@ -151,8 +149,7 @@ class LinkItem(
     }
 
     private fun perform(view: View) {
-        val assignments = Petram.assignments
-        assignments.componentActioned(activity!!, this.component.id)
+        Petram.assignments.componentActioned(activity!!, this.component.id)
 
         this.component.perform(context!!, activity!!, view, attribution, this.component)
     }

@@ -25,8 +25,7 @@ class RSSFeedFragment : Fragment() {
     ): View? {
 
 
-        val root = inflater.inflate(R.layout.rss_fragment, container, false)
-        return root
+        return inflater.inflate(R.layout.rss_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -34,8 +33,7 @@ class RSSFeedFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         arguments?.let {
-            val args = it
-            val channel = args.getSerializable("channel")
+            val channel = it.getSerializable("channel")
             channel?.let {
                 inflateChannel(it as Channel)
             }
