@@ -137,20 +137,20 @@ class AssignmentItem(val assignment: Assignment, private var context: Context?,
 
         // set color filter
         val config = Petram.config!!
-        var colorString = Color.parseColor(config.theme.defaultGlyphColor)
+        var glyphColor = Color.parseColor(config.theme.defaultGlyphColor)
         if (glyph != null && glyph.color != null) {
-            colorString = Color.parseColor(glyph.color)
+            glyphColor = Color.parseColor(glyph.color)
         }
 
         // set the default color wash - if there is a specific color wash in the glyph, it will override this
-        icon.setColorFilter(colorString, PorterDuff.Mode.SRC_ATOP)
+        icon.setColorFilter(glyphColor, PorterDuff.Mode.SRC_ATOP)
 
         // if there is a glyph URL define, load it
         val glide = glyph?.glyphUrl?.let {
             GlideApp.with(activity!!)
                     .load(it.toString())
                     .placeholder(iconDrawable)
-                    .apply(RequestOptions.bitmapTransform(ColorFilterTransformation(colorString)))
+                    .apply(RequestOptions.bitmapTransform(ColorFilterTransformation(glyphColor)))
                     .into(icon)
         }
 
@@ -161,7 +161,7 @@ class AssignmentItem(val assignment: Assignment, private var context: Context?,
                 icon.setColorFilter(Color.parseColor(glyph.color), PorterDuff.Mode.SRC_ATOP)
             } else {
                 icon.clearColorFilter()
-                icon.setColorFilter(colorString, PorterDuff.Mode.SRC_ATOP)
+                icon.setColorFilter(glyphColor, PorterDuff.Mode.SRC_ATOP)
             }
 
             // last ditch effort - if there is an asset defined, load it - otherwise fallback to a default icon
@@ -174,7 +174,7 @@ class AssignmentItem(val assignment: Assignment, private var context: Context?,
             }
             if(result == null) {
                 icon.setIcon(iconDrawable)
-                icon.setColorFilter(colorString, PorterDuff.Mode.SRC_ATOP)
+                icon.setColorFilter(glyphColor, PorterDuff.Mode.SRC_ATOP)
             }
 
         }

@@ -113,37 +113,37 @@ class LinkItem(
     }
 
     private fun updateIcon(link: LinkComponent, viewHolder: GroupieViewHolder) {
-        val puddingColor =
+        val iconColor =
                 Color.parseColor(Petram.config!!.theme.defaultGlyphColor ?: Petram.config!!.theme.secondaryColor)
 
 
         viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon).clearColorFilter()
 
         if (link.linkType == null) {
-            viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(puddingColor).sizeDp(24))
+            viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(iconColor).sizeDp(24))
             return
         }
         when (link.linkType) {
             LinkType.Menu -> {
-                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(puddingColor).sizeDp(24))
+                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(iconColor).sizeDp(24))
             }
             LinkType.Page -> {
-                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(puddingColor).sizeDp(24))
+                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(iconColor).sizeDp(24))
             }
             LinkType.Web -> {
-                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(puddingColor).sizeDp(24))
+                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(iconColor).sizeDp(24))
             }
             LinkType.RSS -> {
-                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_rss).color(puddingColor).sizeDp(24))
+                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_rss).color(iconColor).sizeDp(24))
             }
             LinkType.Survey -> {
-                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(puddingColor).sizeDp(24))
+                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(iconColor).sizeDp(24))
             }
             LinkType.SSO -> {
-                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(puddingColor).sizeDp(24))
+                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(iconColor).sizeDp(24))
             }
             else -> {
-                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(puddingColor).sizeDp(24))
+                viewHolder.itemView.findViewById<IconicsImageView>(R.id.icon)?.setIcon(IconicsDrawable(activity!!.applicationContext).icon(FontAwesome.Icon.faw_link).color(iconColor).sizeDp(24))
             }
         }
     }

@@ -179,20 +179,20 @@ class SplashFragment : Fragment() {
         val logoPlaceholder = resources?.getDrawable(logoResourceID!!)
         imageView?.setImageDrawable(logoPlaceholder)
 
-        val imageResourceID = resources?.getIdentifier("colorSplash", "color", packageName)
+        val splashColorResourceID = resources?.getIdentifier("colorSplash", "color", packageName)
         val accentColorResourceID = resources?.getIdentifier("colorAccent", "color", packageName)
 
-        val imageID = imageResourceID?.let { resources?.getColor(it) }
-        val accentID = accentColorResourceID?.let { resources?.getColor(it) }
-        view?.setBackgroundColor(imageID!!)
+        val splashColor = splashColorResourceID?.let { resources?.getColor(it) }
+        val accentColor = accentColorResourceID?.let { resources?.getColor(it) }
+        view?.setBackgroundColor(splashColor!!)
 
         val progress: ProgressBar? = view?.findViewById(R.id.progressIndicator)
         progress?.visibility = View.VISIBLE
 
-        if (imageID != null && imageID == 0xFFFFFFFF.toInt()) {
+        if (splashColor != null && splashColor == 0xFFFFFFFF.toInt()) {
             // White splash background, tint with the accent color
             progress?.indeterminateDrawable?.setColorFilter(
-                accentID!!,
+                accentColor!!,
                 PorterDuff.Mode.MULTIPLY)
         } else {
             progress?.indeterminateDrawable?.setColorFilter(
