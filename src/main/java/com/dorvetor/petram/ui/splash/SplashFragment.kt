@@ -1,6 +1,7 @@
 package com.dorvetor.petram.ui.splash
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.net.Uri
 import android.os.Binder
@@ -189,14 +190,14 @@ class SplashFragment : Fragment() {
         val progress: ProgressBar? = view?.findViewById(R.id.progressIndicator)
         progress?.visibility = View.VISIBLE
 
-        if (splashColor != null && splashColor == 0xFFFFFFFF.toInt()) {
+        if (splashColor != null && splashColor == Color.WHITE) {
             // White splash background, tint with the accent color
             progress?.indeterminateDrawable?.setColorFilter(
                 accentColor!!,
                 PorterDuff.Mode.MULTIPLY)
         } else {
             progress?.indeterminateDrawable?.setColorFilter(
-                0xFFFFFFFF.toInt(),
+                Color.WHITE,
                 PorterDuff.Mode.MULTIPLY)
         }
 
