@@ -303,7 +303,7 @@ class APIClient {
         val payload = DynamicTagsPayload(tagsDict)
         val call = applicationService().updateDynamicTags(payload)
         val result = MutableLiveData<UpdateTagsResponse>()
-        call.enqueue(APIClientUpdateDynamicTagsClosure2(result))
+        call.enqueue(APIClientUpdateDynamicTagsClosure(result))
         return result
     }
 

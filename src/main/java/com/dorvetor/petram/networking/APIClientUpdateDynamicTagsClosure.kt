@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class APIClientUpdateDynamicTagsClosure2(private val completeResponse: MutableLiveData<UpdateTagsResponse>) : Callback<APIResponse> {
+class APIClientUpdateDynamicTagsClosure(private val completeResponse: MutableLiveData<UpdateTagsResponse>) : Callback<APIResponse> {
     override fun onFailure(call: Call<APIResponse>?, t: Throwable?) {
         val responseBody = ""
         val error = ErrorResponse.inflate(responseBody)
