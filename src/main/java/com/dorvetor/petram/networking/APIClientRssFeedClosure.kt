@@ -24,9 +24,9 @@ class APIClientRssFeedClosure(private val rssResponse: MutableLiveData<RSSRespon
         GlobalScope.launch { // launch a new coroutine in background and continue
             try {
                 val channel = parser.parse(xml)
-                GlobalScope.launch(Dispatchers.Main, block = APIClientRssFeedOnResponseClosure1x1x1x1(rssResponse, channel))
+                GlobalScope.launch(Dispatchers.Main, block = APIClientRssFeedParsedClosure(rssResponse, channel))
             } catch (error: java.lang.Exception) {
-                GlobalScope.launch(Dispatchers.Main, block = APIClientRssFeedOnResponseClosure1x1x1x2(rssResponse))
+                GlobalScope.launch(Dispatchers.Main, block = APIClientRssFeedParseFailedClosure(rssResponse))
             }
         }
     }

@@ -3,7 +3,7 @@ package com.dorvetor.petram.networking
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 
-internal class APIClientRssFeedOnResponseClosure1x1x1x2(private val rssResponse: MutableLiveData<RSSResponse>) :
+internal class APIClientRssFeedParseFailedClosure(private val rssResponse: MutableLiveData<RSSResponse>) :
     suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.prof.rssparser.Channel
 import kotlinx.coroutines.CoroutineScope
 
-internal class APIClientRssFeedOnResponseClosure1x1x1x1(private val rssResponse: MutableLiveData<RSSResponse>, private val channel: Channel) :
+internal class APIClientRssFeedParsedClosure(private val rssResponse: MutableLiveData<RSSResponse>, private val channel: Channel) :
     suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
