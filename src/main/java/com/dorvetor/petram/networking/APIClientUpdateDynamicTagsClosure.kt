@@ -9,7 +9,7 @@ class APIClientUpdateDynamicTagsClosure(private val completeResponse: MutableLiv
     override fun onFailure(call: Call<APIResponse>?, t: Throwable?) {
         val responseBody = ""
         val error = ErrorResponse.inflate(responseBody)
-        completeResponse.value = UpdateTagsResponse(error.udpateTagsError())
+        completeResponse.value = UpdateTagsResponse(error.updateTagsError())
     }
 
     override fun onResponse(call: Call<APIResponse>, response: Response<APIResponse>) {
@@ -18,7 +18,7 @@ class APIClientUpdateDynamicTagsClosure(private val completeResponse: MutableLiv
         } else {
             val responseBody = ""
             val error = ErrorResponse.inflate(responseBody)
-            completeResponse.value = UpdateTagsResponse(error.udpateTagsError())
+            completeResponse.value = UpdateTagsResponse(error.updateTagsError())
         }
     }
 

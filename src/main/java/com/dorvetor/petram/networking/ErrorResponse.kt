@@ -248,7 +248,7 @@ internal data class ErrorResponse(var error: APIError, val errors: List<APIError
         }
     }
 
-    fun udpateTagsError(): com.dorvetor.petram.networking.Error {
+    fun updateTagsError(): com.dorvetor.petram.networking.Error {
         return when (this.error?.status) {
             400 -> Error(ErrorType.BadRequest, 400, this.error.detail)
             500 -> Error(
