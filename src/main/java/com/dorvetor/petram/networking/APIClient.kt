@@ -206,7 +206,7 @@ class APIClient {
         val payload = OnboardingAppPayload(newUser)
         val call = onboardingService().completeApp(payload)
         val result = MutableLiveData<CompleteOnboardingResponse>()
-        call.enqueue(APIClientCompleteAppOnboardingClosure(result))
+        call.enqueue(APIClientCompleteOnboardingClosure(result))
         return result
     }
 
