@@ -7,8 +7,7 @@ import retrofit2.Response
 
 class APIClientSsoPerformClosure(private val completeResponse: MutableLiveData<SSOPerformResponse>) : Callback<SSOPerformAPIResponse> {
     override fun onFailure(call: Call<SSOPerformAPIResponse>?, t: Throwable?) {
-        val responseBody = ""
-        val error = ErrorResponse.inflate(responseBody)
+        val error = ErrorResponse.inflate("")
         completeResponse.value = SSOPerformResponse(null, error.ssoTokenError())
     }
 
@@ -18,8 +17,7 @@ class APIClientSsoPerformClosure(private val completeResponse: MutableLiveData<S
         if (ssoPerformResponse != null) {
             completeResponse.value = SSOPerformResponse(ssoPerformResponse, null)
         } else {
-            val responseBody = ""
-            val error = ErrorResponse.inflate(responseBody)
+            val error = ErrorResponse.inflate("")
             completeResponse.value = SSOPerformResponse(null, error.ssoTokenError())
         }
     }

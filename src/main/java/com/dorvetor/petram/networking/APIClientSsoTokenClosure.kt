@@ -7,8 +7,7 @@ import retrofit2.Response
 
 class APIClientSsoTokenClosure(private val completeResponse: MutableLiveData<SSOTokenResponse>) : Callback<SSOTokenAPIResponse> {
     override fun onFailure(call: Call<SSOTokenAPIResponse>?, t: Throwable?) {
-        val responseBody = ""
-        val error = ErrorResponse.inflate(responseBody)
+        val error = ErrorResponse.inflate("")
         completeResponse.value = SSOTokenResponse(null, error.ssoTokenError())
     }
 
@@ -18,8 +17,7 @@ class APIClientSsoTokenClosure(private val completeResponse: MutableLiveData<SSO
         if (ssoTokenResponse != null) {
             completeResponse.value = SSOTokenResponse(ssoTokenResponse, null)
         } else {
-            val responseBody = ""
-            val error = ErrorResponse.inflate(responseBody)
+            val error = ErrorResponse.inflate("")
             completeResponse.value = SSOTokenResponse(null, error.ssoTokenError())
         }
     }

@@ -7,8 +7,7 @@ import retrofit2.Response
 
 class APIClientUpdateAssignmentClosure(private val completeResponse: MutableLiveData<AssignmentResponse>) : Callback<AssignmentAPIResponse> {
     override fun onFailure(call: Call<AssignmentAPIResponse>?, t: Throwable?) {
-        val responseBody = ""
-        val error = ErrorResponse.inflate(responseBody)
+        val error = ErrorResponse.inflate("")
         completeResponse.value = AssignmentResponse(null, error.updateAssignmentError())
     }
 
@@ -17,8 +16,7 @@ class APIClientUpdateAssignmentClosure(private val completeResponse: MutableLive
         if (assignment != null) {
             completeResponse.value = AssignmentResponse(assignment, null)
         } else {
-            val responseBody = response.errorBody()?.string()
-            val error = ErrorResponse.inflate(responseBody)
+            val error = ErrorResponse.inflate(response.errorBody()?.string())
             completeResponse.value = AssignmentResponse(null, error.updateAssignmentError())
         }
     }

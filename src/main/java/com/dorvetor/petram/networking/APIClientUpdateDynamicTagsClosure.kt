@@ -7,8 +7,7 @@ import retrofit2.Response
 
 class APIClientUpdateDynamicTagsClosure(private val completeResponse: MutableLiveData<UpdateTagsResponse>) : Callback<APIResponse> {
     override fun onFailure(call: Call<APIResponse>?, t: Throwable?) {
-        val responseBody = ""
-        val error = ErrorResponse.inflate(responseBody)
+        val error = ErrorResponse.inflate("")
         completeResponse.value = UpdateTagsResponse(error.updateTagsError())
     }
 
@@ -16,8 +15,7 @@ class APIClientUpdateDynamicTagsClosure(private val completeResponse: MutableLiv
         if (response.code() == 200) {
             completeResponse.value = UpdateTagsResponse(null)
         } else {
-            val responseBody = ""
-            val error = ErrorResponse.inflate(responseBody)
+            val error = ErrorResponse.inflate("")
             completeResponse.value = UpdateTagsResponse(error.updateTagsError())
         }
     }

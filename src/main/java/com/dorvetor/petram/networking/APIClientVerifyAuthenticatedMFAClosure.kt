@@ -13,8 +13,7 @@ class APIClientVerifyAuthenticatedMFAClosure(private val verifyResponse: AtomicR
     }
 
     override fun onResponse(call: Call<VerifyMFAAPIResponse>, response: Response<VerifyMFAAPIResponse>) {
-        val code = response.code()
-        if (code == 200) {
+        if (response.code() == 200) {
             verifyResponse.get()!!.value = VerifyMFAResponse(null)
         } else {
             val errorResponse = ErrorResponse.inflate(response.errorBody()?.string())
