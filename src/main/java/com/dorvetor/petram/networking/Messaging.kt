@@ -19,10 +19,7 @@ fun messagingService(): MessagingService {
                 request.header("Authorization", "Bearer ${accessToken}")
             }
 
-            val req = request.build()
-            val res = it.proceed(req)
-
-            return@addInterceptor res
+            return@addInterceptor it.proceed(request.build())
         }
         .build()
 

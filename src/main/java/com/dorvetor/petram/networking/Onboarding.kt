@@ -15,10 +15,7 @@ fun onboardingService(): OnboardingService {
                 .newBuilder()
                 .header("X-Client-Id", Petram.clientID)
 
-            val req = request.build()
-            val res = it.proceed(req)
-
-            return@addInterceptor res
+            return@addInterceptor it.proceed(request.build())
         }
         .build()
 

@@ -8,10 +8,8 @@ fun rssService(url: String): RSSService {
     val client = OkHttpClient().newBuilder()
         .addInterceptor {
             val request = it.request().newBuilder()
-            val req = request.build()
-            val res = it.proceed(req)
 
-            return@addInterceptor res
+            return@addInterceptor it.proceed(request.build())
         }
         .build()
     val path = if(url.last().toString() != "/") "$url/" else url

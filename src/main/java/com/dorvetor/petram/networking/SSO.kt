@@ -24,10 +24,7 @@ fun ssoService(credentials: SSOCredentials? = null): SSOService {
                 request.header("Reauthenticate", Credentials.basic(username, password))
             }
 
-            val req = request.build()
-            val res = it.proceed(req)
-
-            return@addInterceptor res
+            return@addInterceptor it.proceed(request.build())
         }
         .build()
 

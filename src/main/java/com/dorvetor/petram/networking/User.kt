@@ -14,9 +14,7 @@ internal fun userService(): UserService {
                         .newBuilder()
                         .header("Authorization", "Bearer ${Petram.token!!.accessToken}")
                         .header("X-Client-Id", Petram.clientID).build()
-                val response = it.proceed(request)
-
-                response
+                it.proceed(request)
             }
             .build()
 
