@@ -500,7 +500,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun setupDrawerImageLoader() {
-        DrawerImageLoader.init(BaseActivitySetupDrawerImageLoaderClosure())
+        DrawerImageLoader.init(GlideDrawerImageLoader())
     }
 
     internal fun showLoadingDialog(activity: Activity, resId: Int? = null): AlertDialog {

@@ -12,7 +12,7 @@ import com.mikepenz.fontawesome_typeface_library.FontAwesome
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader
 
-class BaseActivitySetupDrawerImageLoaderClosure internal constructor() : AbstractDrawerImageLoader() {
+class GlideDrawerImageLoader internal constructor() : AbstractDrawerImageLoader() {
     override fun set(imageView: ImageView, uri: Uri, placeholder: Drawable, tag: String) {
         GlideApp.with(imageView.context).load(uri).placeholder(placeholder).into(imageView)
     }
