@@ -3,5 +3,5 @@ package com.dorvetor.petram.activities
 import com.google.gson.reflect.TypeToken
 import com.dorvetor.petram.models.ProvisionalUser
 
-class NewUserActivityClosure : TypeToken<ProvisionalUser>() {
+class ProvisionalUserTypeToken : TypeToken<ProvisionalUser>() {
 }

@@ -2,4 +2,4 @@ package com.dorvetor.petram.activities
 
 import com.google.gson.reflect.TypeToken
 
-class MFAPasscodeActivityFromJsonClosure : TypeToken<Any>() {}
+class AnyTypeToken : TypeToken<Any>() {}

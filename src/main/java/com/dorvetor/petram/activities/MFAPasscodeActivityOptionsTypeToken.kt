@@ -1,0 +1,5 @@
+package com.dorvetor.petram.activities
+
+import com.google.gson.reflect.TypeToken
+
+class MFAPasscodeActivityOptionsTypeToken : TypeToken<MFAPasscodeActivityOptions>() {}
