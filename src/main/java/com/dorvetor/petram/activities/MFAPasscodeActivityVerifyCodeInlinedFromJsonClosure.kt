@@ -1,5 +1,0 @@
-package com.dorvetor.petram.activities
-
-import com.google.gson.reflect.TypeToken
-
-class MFAPasscodeActivityVerifyCodeInlinedFromJsonClosure : TypeToken<MFAPasscodeActivityOptions>() {}

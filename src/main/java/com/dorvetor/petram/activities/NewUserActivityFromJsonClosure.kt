@@ -1,6 +1,0 @@
-package com.dorvetor.petram.activities
-
-import com.google.gson.reflect.TypeToken
-
-class NewUserActivityFromJsonClosure : TypeToken<Any>() {
-}
