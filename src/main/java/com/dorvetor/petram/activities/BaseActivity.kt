@@ -375,7 +375,7 @@ open class BaseActivity : AppCompatActivity() {
                         .withIdentifier(identifier)
                         .withSelectable(false)
                         .withTag(menu)
-                        .withSubItems() as CustomExpandableDrawerItem
+                        .withSubItems()
 
                 expandableItem.withOnArrowClickListener(object : CustomExpandableDrawerItem.ArrowOnClickListener {
                     override fun onClick(item: CustomExpandableDrawerItem) {

@@ -20,7 +20,6 @@ import androidmads.library.qrgenearator.QRGEncoder
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.LifecycleOwner
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -281,7 +280,7 @@ class MFAOTPSetupActivity : AppCompatActivity() {
 
         val mfaPayload = MFAPreferencePayload(preference!!)
         val payload = UpdateUserMFAPayload(mfaPayload)
-        Petram.api.updateMFAPreference(applicationContext, payload).observe((this as LifecycleOwner)) { result ->
+        Petram.api.updateMFAPreference(applicationContext, payload).observe(this) { result ->
             loading.dismiss()
             if (result.error != null) {
                 IconSnackBar.error(

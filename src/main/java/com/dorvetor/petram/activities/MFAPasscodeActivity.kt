@@ -129,7 +129,7 @@ class MFAPasscodeActivity : AppCompatActivity() {
         val mainView = findViewById<View>(R.id.main_layout)
         var valid = true
 
-        if ((pinView.text?.length == 0)!!) {
+        if (pinView.text?.length == 0) {
             IconSnackBar.error(
                 applicationContext,
                 R.string.message_emptyCode,

@@ -165,31 +165,21 @@ class NewUserActivity : AppCompatActivity() {
         val bckgrnd = toolbar_profile.background
 
         if (bckgrnd is ShapeDrawable) {
-            // cast to 'ShapeDrawable'
-            val shapeDrawable = bckgrnd as ShapeDrawable?
-            shapeDrawable!!.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
+            bckgrnd.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
         } else if (bckgrnd is GradientDrawable) {
-            // cast to 'GradientDrawable'
-            val gradientDrawable = bckgrnd as GradientDrawable?
-            gradientDrawable!!.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
+            bckgrnd.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
         } else if (bckgrnd is ColorDrawable) {
-            val colorDrawable = bckgrnd as ColorDrawable?
-            colorDrawable!!.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
+            bckgrnd.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
         }
 
         val bckgrnd1 = toolbar_emailPassword.background
 
         if (bckgrnd1 is ShapeDrawable) {
-            // cast to 'ShapeDrawable'
-            val shapeDrawable = bckgrnd1 as ShapeDrawable?
-            shapeDrawable!!.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
+            bckgrnd1.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
         } else if (bckgrnd1 is GradientDrawable) {
-            // cast to 'GradientDrawable'
-            val gradientDrawable = bckgrnd1 as GradientDrawable?
-            gradientDrawable!!.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
+            bckgrnd1.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
         } else if (bckgrnd1 is ColorDrawable) {
-            val colorDrawable = bckgrnd1 as ColorDrawable?
-            colorDrawable!!.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
+            bckgrnd1.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
         }
 
         configureElectronicRecords()
@@ -254,7 +244,7 @@ class NewUserActivity : AppCompatActivity() {
 
         val trackColor = ColorUtils.setAlphaComponent(Color.parseColor(Petram.config!!.theme.secondaryColor), 128)
 
-        (termsOfUseConfirmationSwitch as SwitchCompat).setTrackTintList(ColorStateList.valueOf(trackColor))
+        termsOfUseConfirmationSwitch.setTrackTintList(ColorStateList.valueOf(trackColor))
         termsOfUseConfirmationSwitch.setThumbTintList(colorList)
         val termsOfUseConfirmationLabel = findViewById<TextView>(R.id.label_terms_of_use)
         // Create the SpannableString

@@ -137,7 +137,7 @@ class PageFragmentAdapter(private var page: Page,
                     LinkType.Action -> {
                         val action = Petram.application!!.actionForID(linkComponent.actionId!!)
                         if (action != null) {
-                            action!!.onActionPerformed = {
+                            action.onActionPerformed = {
                                 buildComponents()
                             }
                             if (action.visible(context!!)) {
@@ -174,10 +174,10 @@ class PageFragmentAdapter(private var page: Page,
                 if (imageComponent.link?.linkType == LinkType.Action) {
                     val action = Petram.application!!.actionForID(imageComponent.link!!.actionId!!)
                     if (action != null) {
-                        action!!.onActionPerformed = {
+                        action.onActionPerformed = {
                             buildComponents()
                         }
-                        if (action!!.visible(context!!)) {
+                        if (action.visible(context!!)) {
                             return ImageItem(imageComponent, context, activity, attribution)
                         }
                     }
