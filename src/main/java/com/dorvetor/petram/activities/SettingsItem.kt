@@ -189,13 +189,11 @@ class SettingsItem(private val type: SettingsItemType, private var context: Cont
                     IconSnackBar.error(context, result, activity!!.resources, main).show()
                 }
             } else {
-                val context = context
                 val timeCard = Petram.api.changePassword(context, changePassword.currentPassword.toString(), changePassword.newPassword.toString())
                 timeCard.observe(activity!!, Observer {
                     val error = it.error
                     if (error != null) {
-                        val m = error.detail
-                        IconSnackBar.error(context, m, activity!!.resources, main).show()
+                        IconSnackBar.error(context, error.detail, activity!!.resources, main).show()
                     } else {
                         changePassword.clear()
                         IconSnackBar.success(context, R.string.message_passChange, activity!!.resources, main).show()

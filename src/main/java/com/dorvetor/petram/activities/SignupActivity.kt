@@ -405,9 +405,8 @@ class SignupActivity : AppCompatActivity() {
             result = false
         }
 
-        var user: NewUser?
         if (result) {
-            user = NewUser(
+            return NewUser(
                 this.preliminaryUser!!,
                 username.text.toString(),
                 password.text.toString(),
@@ -415,7 +414,6 @@ class SignupActivity : AppCompatActivity() {
                 switchElectronicRecords.isChecked,
                 emailStr
             )
-            return user
         }
 
         return null
