@@ -64,8 +64,8 @@ class OnboardingActivity : AppCompatActivity() {
         mainView?.setBackgroundColor(Color.parseColor(Petram.config!!.theme.onboardingLoginBackgroundColor))
 
         val pm = applicationContext?.getPackageManager()
-        val appInfo = pm?.getNameForUid(Binder.getCallingUid())
-        var defaultLogoId : Int? = resources?.getIdentifier("logo", "drawable", appInfo)
+        val packageName = pm?.getNameForUid(Binder.getCallingUid())
+        var defaultLogoId : Int? = resources?.getIdentifier("logo", "drawable", packageName)
         val defaultLogoRes = resources?.getDrawable(defaultLogoId!!)
         val toolbarImg = mainView?.findViewById<ImageView>(R.id.toolbar_image)
         if (toolbarImg != null) {
@@ -106,8 +106,8 @@ class OnboardingActivity : AppCompatActivity() {
             val employeeIdFieldLabel = onboardingConfig?.employeeIdField
             if ( employeeIdFieldLabel != null) {
                 val employeeIdField = mainView.findViewById<TextInputEditText>(R.id.input_secret)
-                val textView = mainView.findViewById<TextInputLayout>(R.id.input_secret_layout)
-                textView.setHint(employeeIdFieldLabel)
+                val employeeIdFieldLayout = mainView.findViewById<TextInputLayout>(R.id.input_secret_layout)
+                employeeIdFieldLayout.setHint(employeeIdFieldLabel)
             }
         }
 
@@ -308,9 +308,9 @@ class OnboardingActivity : AppCompatActivity() {
 
         val validateEmployeeId = employeeIdField.text.toString().length > 0
         if ( !validateEmployeeId ) {
-            val expectedEmplyeeIDFieldName = com.dorvetor.petram.Petram.config?.onboarding?.employeeIdField
-            if ( expectedEmplyeeIDFieldName != null ) {
-                employeeIdField.setError(getString(R.string.error_fieldLabel, expectedEmplyeeIDFieldName))
+            val expectedEmployeeIDFieldName = com.dorvetor.petram.Petram.config?.onboarding?.employeeIdField
+            if ( expectedEmployeeIDFieldName != null ) {
+                employeeIdField.setError(getString(R.string.error_fieldLabel, expectedEmployeeIDFieldName))
             }
             else {
                 employeeIdField.setError(getString(R.string.error_emptyEEID))

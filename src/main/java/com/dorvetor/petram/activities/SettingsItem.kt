@@ -189,8 +189,8 @@ class SettingsItem(private val type: SettingsItemType, private var context: Cont
                     IconSnackBar.error(context, result, activity!!.resources, main).show()
                 }
             } else {
-                val timeCard = Petram.api.changePassword(context, changePassword.currentPassword.toString(), changePassword.newPassword.toString())
-                timeCard.observe(activity!!, Observer {
+                val liveData = Petram.api.changePassword(context, changePassword.currentPassword.toString(), changePassword.newPassword.toString())
+                liveData.observe(activity!!, Observer {
                     val error = it.error
                     if (error != null) {
                         IconSnackBar.error(context, error.detail, activity!!.resources, main).show()
