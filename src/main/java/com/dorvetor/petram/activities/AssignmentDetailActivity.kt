@@ -17,8 +17,7 @@ class AssignmentDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_assignment_detail)
 
-        val extras = intent.extras
-        val assignmentId = extras?.getString("assignment_id")!!
+        val assignmentId = intent.extras?.getString("assignment_id")!!
         assignment = Petram.assignments.lookup(assignmentId)!!
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)

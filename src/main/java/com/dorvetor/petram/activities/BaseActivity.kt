@@ -92,8 +92,7 @@ open class BaseActivity : AppCompatActivity() {
 
         Petram.diagnostics?.setCustomKey("logged_in", Petram.isLoggedIn())
 
-        val config = Petram.config
-        config?.let { config ->
+        Petram.config?.let { config ->
             window.statusBarColor = Color.parseColor(config.theme.primaryColor)
 
             config.theme.standardStatusBarStyle?.let {
@@ -323,9 +322,8 @@ open class BaseActivity : AppCompatActivity() {
         }
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        val config = Petram.config
 
-        config?.let { config ->
+        Petram.config?.let { config ->
             val toolbarIconColor = Color.parseColor(config.theme.navigationBarTextColor)
 
             toolbar.navigationIcon?.setColorFilter(toolbarIconColor, PorterDuff.Mode.MULTIPLY)

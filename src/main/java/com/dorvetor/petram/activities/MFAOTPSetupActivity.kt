@@ -110,8 +110,7 @@ class MFAOTPSetupActivity : AppCompatActivity() {
                     main!!)
                 return@setOnClickListener
             }
-            val params = this.totpSecret!!
-            val sanitizer = UrlQuerySanitizer(params)
+            val sanitizer = UrlQuerySanitizer(this.totpSecret!!)
             val secret = sanitizer.getValue("secret")
             if (secret == null || secret.isBlank()) {
                 IconSnackBar.error(

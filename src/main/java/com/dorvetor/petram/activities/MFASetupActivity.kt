@@ -51,8 +51,7 @@ class MFASetupActivity : AppCompatActivity() {
         val imageView = mainLayout?.findViewById<ImageView?>(R.id.img_logo)
 
         // create a drawable with our logo
-        val context = applicationContext
-        val packageName = context?.packageManager?.getNameForUid(Binder.getCallingUid())
+        val packageName = applicationContext?.packageManager?.getNameForUid(Binder.getCallingUid())
         val id = resources?.getIdentifier("logo", "drawable", packageName)
         val drawable = resources?.getDrawable(id!!)
 
@@ -123,8 +122,7 @@ class MFASetupActivity : AppCompatActivity() {
 
         val user = Petram.user
         user?.let {
-            val api = Petram.api
-            api.currentUser(applicationContext, it.id).observe(this) {response ->
+            Petram.api.currentUser(applicationContext, it.id).observe(this) {response ->
 
                 // populate the input field
                 response.user?.let { it1 ->
@@ -358,8 +356,7 @@ class MFASetupActivity : AppCompatActivity() {
         }
 
         // api call to update profile
-        val api = Petram.api
-        api.updateMFAPreference(applicationContext, payload).observe(this) {
+        Petram.api.updateMFAPreference(applicationContext, payload).observe(this) {
 
             // dismiss dialog
             loadingDialog.dismiss()

@@ -19,8 +19,7 @@ class RSSFeedActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        val config = Petram.config
-        toolbar.setTitleTextColor(Color.parseColor(config!!.theme.navigationBarTextColor))
+        toolbar.setTitleTextColor(Color.parseColor(Petram.config!!.theme.navigationBarTextColor))
 
         val rssURL = intent.extras?.getString("rss_url")!!
         this.setupMenu(savedInstanceState, toolbar)

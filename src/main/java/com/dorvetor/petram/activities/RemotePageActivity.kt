@@ -21,8 +21,7 @@ class RemotePageActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        val config = Petram.config
-        toolbar.setTitleTextColor(Color.parseColor(config!!.theme.navigationBarTextColor))
+        toolbar.setTitleTextColor(Color.parseColor(Petram.config!!.theme.navigationBarTextColor))
 
         val pageID = intent.extras?.getString("page_id")!!
         if (savedInstanceState == null) {
@@ -45,8 +44,7 @@ class RemotePageActivity : BaseActivity() {
 
             if (response.page != null) {
                 val fragment = PageFragment.newInstance(pageID)
-                val extras = intent.extras
-                val attribution = extras?.getSerializable("attribution") as? Attribution
+                val attribution = intent.extras?.getSerializable("attribution") as? Attribution
                 val event = AnalyticEvent.pageViewed(applicationContext, response.page, attribution)
                 Petram.analytics.track(event)
                 supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNow()

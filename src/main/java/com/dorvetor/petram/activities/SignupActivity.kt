@@ -463,8 +463,7 @@ class SignupActivity : AppCompatActivity() {
 
         termsOfUseLabel.setText(spannable, TextView.BufferType.SPANNABLE)
         termsOfUseLabel.setOnClickListener {
-            val url = Petram.config!!.urls.termsOfUseUrl
-            Petram.router.web(this, url.toString())
+            Petram.router.web(this, Petram.config!!.urls.termsOfUseUrl.toString())
         }
     }
 
