@@ -178,8 +178,8 @@ class DynamicTagActivity : BaseActivity () {
 
         val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
         val colors = intArrayOf(Color.parseColor(Petram.config!!.theme.primaryColor))
-        val myList = ColorStateList(states, colors)
-        findViewById<MaterialButton>(R.id.submitButton).backgroundTintList = myList
+        val colorList = ColorStateList(states, colors)
+        findViewById<MaterialButton>(R.id.submitButton).backgroundTintList = colorList
         findViewById<MaterialButton>(R.id.submitButton).setTextColor(Color.parseColor(Petram.config!!.theme.navigationBarTextColor))
 
         findViewById<MaterialButton>(R.id.submitButton).setOnClickListener { submit() }

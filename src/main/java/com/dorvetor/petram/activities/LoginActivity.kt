@@ -55,13 +55,13 @@ class LoginActivity: AppCompatActivity() {
         val states = arrayOf(
             intArrayOf(android.R.attr.state_enabled)
         )
-        val colorList = intArrayOf(
+        val colors = intArrayOf(
             Color.parseColor(Petram.config!!.theme.secondaryColor)
         )
-        val myList = ColorStateList(states, colorList)
+        val colorList = ColorStateList(states, colors)
 
         val passwordLayout = findViewById<TextInputLayout>(R.id.input_password_layout)
-        passwordLayout.setPasswordVisibilityToggleTintList(myList)
+        passwordLayout.setPasswordVisibilityToggleTintList(colorList)
 
         // Set the logo
         val logo = mainLayout?.findViewById<ImageView?>(R.id.img_logo)
@@ -115,23 +115,23 @@ class LoginActivity: AppCompatActivity() {
         forgot?.setOnClickListener { showForgotDialog() }
 
         // Set email & password fields styling
-        val icon1: IconicsDrawable = IconicsDrawable(this.applicationContext)
+        val emailIcon: IconicsDrawable = IconicsDrawable(this.applicationContext)
             .icon(FontAwesome.Icon.faw_user)
             .color(Color.parseColor(Petram.config!!.theme.secondaryColor))
             .sizeDp(20)
             .paddingDp(3)
         val emailLayout = findViewById<TextInputLayout>(R.id.input_email_layout)
-        emailLayout.setStartIconDrawable(icon1)
+        emailLayout.setStartIconDrawable(emailIcon)
         emailLayout.defaultHintTextColor = ColorStateList.valueOf(Color.BLACK)
         emailLayout.hintTextColor = Petram.config!!.theme.secondaryColorList()
         emailLayout.boxStrokeColor = Color.parseColor(Petram.config!!.theme.secondaryColor)
 
-        val icon2: IconicsDrawable = IconicsDrawable(this.applicationContext)
+        val passwordIcon: IconicsDrawable = IconicsDrawable(this.applicationContext)
             .icon(FontAwesome.Icon.faw_lock)
             .color(Color.parseColor(Petram.config!!.theme.secondaryColor))
             .sizeDp(20)
             .paddingDp(3)
-        passwordLayout.startIconDrawable = icon2
+        passwordLayout.startIconDrawable = passwordIcon
         passwordLayout.defaultHintTextColor = ColorStateList.valueOf(Color.BLACK)
         passwordLayout.hintTextColor = Petram.config!!.theme.secondaryColorList()
         passwordLayout.boxStrokeColor = Color.parseColor(Petram.config!!.theme.secondaryColor)

@@ -162,24 +162,24 @@ class NewUserActivity : AppCompatActivity() {
         toolbar_emailPassword_label.setTextColor(Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor))
 
 
-        val bckgrnd = toolbar_profile.background
+        val profileBackground = toolbar_profile.background
 
-        if (bckgrnd is ShapeDrawable) {
-            bckgrnd.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
-        } else if (bckgrnd is GradientDrawable) {
-            bckgrnd.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
-        } else if (bckgrnd is ColorDrawable) {
-            bckgrnd.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
+        if (profileBackground is ShapeDrawable) {
+            profileBackground.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
+        } else if (profileBackground is GradientDrawable) {
+            profileBackground.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
+        } else if (profileBackground is ColorDrawable) {
+            profileBackground.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
         }
 
-        val bckgrnd1 = toolbar_emailPassword.background
+        val emailPasswordBackground = toolbar_emailPassword.background
 
-        if (bckgrnd1 is ShapeDrawable) {
-            bckgrnd1.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
-        } else if (bckgrnd1 is GradientDrawable) {
-            bckgrnd1.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
-        } else if (bckgrnd1 is ColorDrawable) {
-            bckgrnd1.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
+        if (emailPasswordBackground is ShapeDrawable) {
+            emailPasswordBackground.paint.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
+        } else if (emailPasswordBackground is GradientDrawable) {
+            emailPasswordBackground.setColor(Color.parseColor(Petram.config!!.theme.secondaryColor))
+        } else if (emailPasswordBackground is ColorDrawable) {
+            emailPasswordBackground.color = Color.parseColor(Petram.config!!.theme.secondaryColor)
         }
 
         configureElectronicRecords()
@@ -193,10 +193,10 @@ class NewUserActivity : AppCompatActivity() {
         val electronicRecordsConfirmationSwitch = findViewById<View>(R.id.switch_electronic_records)
 
         val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
-        val colors1 = intArrayOf(
+        val colors = intArrayOf(
                 Color.parseColor(Petram.config!!.theme.secondaryColor),
                 Color.WHITE)
-        val colorList = ColorStateList(states, colors1)
+        val colorList = ColorStateList(states, colors)
 
         val trackColor = ColorUtils.setAlphaComponent(Color.parseColor(Petram.config!!.theme.secondaryColor), 128)
 
@@ -237,10 +237,10 @@ class NewUserActivity : AppCompatActivity() {
         val global_view = findViewById<View>(R.id.main_layout)
         val termsOfUseConfirmationSwitch = findViewById<SwitchCompat>(R.id.switch_terms_of_use)
         val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
-        val colors1 = intArrayOf(
+        val colors = intArrayOf(
                 Color.parseColor(Petram.config!!.theme.secondaryColor),
                 Color.WHITE)
-        val colorList = ColorStateList(states, colors1)
+        val colorList = ColorStateList(states, colors)
 
         val trackColor = ColorUtils.setAlphaComponent(Color.parseColor(Petram.config!!.theme.secondaryColor), 128)
 

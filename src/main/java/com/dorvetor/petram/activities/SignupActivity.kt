@@ -431,13 +431,13 @@ class SignupActivity : AppCompatActivity() {
         val url = Petram.config?.urls?.electronicRecordsUrl
 
         if (url != null) {
-            val fg = Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor)
-            val fg2 = Color.parseColor(Petram.config!!.theme.secondaryColor)
+            val textColor = Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor)
+            val clickableColor = Color.parseColor(Petram.config!!.theme.secondaryColor)
             val str = "I accept the app for receiving Electronic Records"
 
             val spannable = SpannableString(str)
-            spannable.setSpan(ForegroundColorSpan(fg), 0, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            spannable.setSpan(ForegroundColorSpan(fg2), 31, 49, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(ForegroundColorSpan(textColor), 0, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(ForegroundColorSpan(clickableColor), 31, 49, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             electronicRecordsLabel.setText(spannable, TextView.BufferType.SPANNABLE)
             electronicRecordsLabel.setOnClickListener {
@@ -453,13 +453,13 @@ class SignupActivity : AppCompatActivity() {
         val mainLayout = this.findViewById<View>(R.id.main_layout)
         val termsOfUseLabel = this.findViewById<TextView>(R.id.label_terms_of_use)
 
-        val fg = Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor)
-        val fg2 = Color.parseColor(Petram.config!!.theme.secondaryColor)
+        val textColor = Color.parseColor(Petram.config!!.theme.onboardingLoginTextColor)
+        val clickableColor = Color.parseColor(Petram.config!!.theme.secondaryColor)
         val str = "I accept the Terms Of Use"
 
         val spannable = SpannableString(str)
-        spannable.setSpan(ForegroundColorSpan(fg), 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannable.setSpan(ForegroundColorSpan(fg2), 13, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(textColor), 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(clickableColor), 13, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         termsOfUseLabel.setText(spannable, TextView.BufferType.SPANNABLE)
         termsOfUseLabel.setOnClickListener {
