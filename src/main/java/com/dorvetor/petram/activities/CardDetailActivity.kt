@@ -18,10 +18,10 @@ class CardDetailActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        val cardBundle = intent.extras?.getString("card")
-        val attributionBundle = intent.extras?.getSerializable("attribution") as Attribution?
+        val cardData = intent.extras?.getString("card")
+        val attribution = intent.extras?.getSerializable("attribution") as Attribution?
         if (savedInstanceState == null) {
-            val fragment = CardDetailFragment.newInstance(cardBundle!!, attributionBundle)
+            val fragment = CardDetailFragment.newInstance(cardData!!, attribution)
             supportFragmentManager.beginTransaction()
                     .replace(R.id.container, fragment)
                     .commitNow()
