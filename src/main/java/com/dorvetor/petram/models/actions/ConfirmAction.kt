@@ -129,8 +129,8 @@ class ConfirmAction(val title: String,
         dialog.show()
     }
 
-    private fun showLoadingDialog(actvity: Activity, text: String? = null): AlertDialog {
-        val linearLayout = LinearLayout(actvity)
+    private fun showLoadingDialog(activity: Activity, text: String? = null): AlertDialog {
+        val linearLayout = LinearLayout(activity)
         linearLayout.orientation = LinearLayout.HORIZONTAL
         linearLayout.setPadding(30, 30, 30, 30)
         linearLayout.gravity = Gravity.CENTER
@@ -140,7 +140,7 @@ class ConfirmAction(val title: String,
         )
         (linearLayoutParam as LinearLayout.LayoutParams).gravity = Gravity.CENTER
         linearLayout.layoutParams = linearLayoutParam
-        val progressBar = ProgressBar(actvity)
+        val progressBar = ProgressBar(activity)
         progressBar.isIndeterminate = true
         progressBar.setPadding(0, 0, 30, 0)
         progressBar.layoutParams = linearLayoutParam
@@ -149,7 +149,7 @@ class ConfirmAction(val title: String,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         linearLayoutParam.gravity = Gravity.CENTER
-        val tvText = TextView(actvity)
+        val tvText = TextView(activity)
         if (text != null){
             tvText.text = text
         }else{
@@ -162,7 +162,7 @@ class ConfirmAction(val title: String,
         linearLayout.addView(progressBar)
         linearLayout.addView(tvText)
 
-        val builder = AlertDialog.Builder(actvity as Context)
+        val builder = AlertDialog.Builder(activity as Context)
         builder.setCancelable(false)
         builder.setView(linearLayout)
         val dialog = builder.create()
@@ -179,8 +179,8 @@ class ConfirmAction(val title: String,
         return dialog
     }
 
-    private fun showLoadingDialogRes(actvity: Activity, text: Int? = null): AlertDialog {
-        val linearLayout = LinearLayout(actvity)
+    private fun showLoadingDialogRes(activity: Activity, text: Int? = null): AlertDialog {
+        val linearLayout = LinearLayout(activity)
         linearLayout.orientation = LinearLayout.HORIZONTAL
         linearLayout.setPadding(30, 30, 30, 30)
         linearLayout.gravity = Gravity.CENTER
@@ -190,7 +190,7 @@ class ConfirmAction(val title: String,
         )
         (linearLayoutParam as LinearLayout.LayoutParams).gravity = Gravity.CENTER
         linearLayout.layoutParams = linearLayoutParam
-        val progressBar = ProgressBar(actvity)
+        val progressBar = ProgressBar(activity)
         progressBar.isIndeterminate = true
         progressBar.setPadding(0, 0, 30, 0)
         progressBar.layoutParams = linearLayoutParam
@@ -199,7 +199,7 @@ class ConfirmAction(val title: String,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         linearLayoutParam.gravity = Gravity.CENTER
-        val tvText = TextView(actvity)
+        val tvText = TextView(activity)
         if (text != null){
             tvText.setText(text)
         }else{
@@ -212,7 +212,7 @@ class ConfirmAction(val title: String,
         linearLayout.addView(progressBar)
         linearLayout.addView(tvText)
 
-        val builder = AlertDialog.Builder(actvity as Context)
+        val builder = AlertDialog.Builder(activity as Context)
         builder.setCancelable(false)
         builder.setView(linearLayout)
         val dialog = builder.create()
