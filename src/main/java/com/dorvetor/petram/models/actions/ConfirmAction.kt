@@ -162,7 +162,7 @@ class ConfirmAction(val title: String,
         linearLayout.addView(progressBar)
         linearLayout.addView(tvText)
 
-        val builder = AlertDialog.Builder(activity as Context)
+        val builder = AlertDialog.Builder(activity)
         builder.setCancelable(false)
         builder.setView(linearLayout)
         val dialog = builder.create()
@@ -212,7 +212,7 @@ class ConfirmAction(val title: String,
         linearLayout.addView(progressBar)
         linearLayout.addView(tvText)
 
-        val builder = AlertDialog.Builder(activity as Context)
+        val builder = AlertDialog.Builder(activity)
         builder.setCancelable(false)
         builder.setView(linearLayout)
         val dialog = builder.create()
