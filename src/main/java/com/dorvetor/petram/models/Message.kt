@@ -36,9 +36,9 @@ data class Message(
         }
 
         fun new(remote: RemoteMessage): Message? {
-            val title = remote.data["title"] as String?
-            val body = remote.data["body"] as String?
-            val messageID = remote.data["message_id"] as String?
+            val title = remote.data["title"]
+            val body = remote.data["body"]
+            val messageID = remote.data["message_id"]
 
             if (title.isNullOrEmpty() || body.isNullOrEmpty() || messageID.isNullOrEmpty()) {
                 return null
