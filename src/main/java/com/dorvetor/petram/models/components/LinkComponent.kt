@@ -163,10 +163,8 @@ class LinkComponent(id: String,
     private class SSOLink(val id: String, val key: String)
 
     private fun ssoLink(): SSOLink? {
-        val ss = ssoId
-
-        return if (ss != null && ssoUrlKey != null) {
-            SSOLink(ss, ssoUrlKey)
+        return if (ssoId != null && ssoUrlKey != null) {
+            SSOLink(ssoId, ssoUrlKey)
         } else {
             null
         }
