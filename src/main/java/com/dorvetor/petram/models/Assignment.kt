@@ -40,13 +40,13 @@ data class Assignment (
 
 
     fun taskDescription(activity: Activity): String {
-        var expiredDescription = activity.getString(R.string.assignment_number_remaining)
+        var statusDescription = activity.getString(R.string.assignment_number_remaining)
         if (completed()) {
-            expiredDescription = activity.getString(R.string.assignment_all_tasks_completed)
-            return expiredDescription
+            statusDescription = activity.getString(R.string.assignment_all_tasks_completed)
+            return statusDescription
         }
         if (expired()) {
-            expiredDescription = activity.getString(R.string.assignment_number_expired)
+            statusDescription = activity.getString(R.string.assignment_number_expired)
         }
         val completedTaskCount = tasks.filter { it.status == AssignmentStatus.Finished }.size
         // A minimum completion count replaces the total number of tasks
@@ -54,13 +54,13 @@ data class Assignment (
         if(minCompletedTasks != 0) {
             totalTaskCount = minCompletedTasks
         }
-        var tasksWasPlural = activity.getString(R.string.assignment_verb_task)
+        var totalTask = activity.getString(R.string.assignment_verb_task)
         if (totalTaskCount > 1) {
-            tasksWasPlural = activity.getString(R.string.assignment_verb_tasks)
+            totalTask = activity.getString(R.string.assignment_verb_tasks)
         }
 
         if (completedTaskCount == 0) {
-            return "$totalTaskCount $tasksWasPlural $expiredDescription"
+            return "$totalTaskCount $totalTask $statusDescription"
         }
 
         val remaining = totalTaskCount - completedTaskCount
@@ -74,7 +74,7 @@ data class Assignment (
         }
         val completedVerb = activity.getString(R.string.assignment_verb_completed)
 
-        return "$completedTaskCount $completedTask $completedVerb, $remaining $remainingTask $expiredDescription"
+        return "$completedTaskCount $completedTask $completedVerb, $remaining $remainingTask $statusDescription"
     }
 
 
