@@ -29,7 +29,7 @@ data class Application(
     }
 
     fun menuFor(menuID: String): Pair<Menu, Page>? {
-        val menu = this.menus.firstNotNullOfOrNull { menu ->
+        val menuAndPage = this.menus.firstNotNullOfOrNull { menu ->
             if(menu.id == menuID) {
                 menu.page()?.let {
                     return@firstNotNullOfOrNull Pair(menu, it)
@@ -38,7 +38,7 @@ data class Application(
             return@firstNotNullOfOrNull null
         }
 
-        return menu ?: menus.firstNotNullOfOrNull { it.menuFor(menuID) }
+        return menuAndPage ?: menus.firstNotNullOfOrNull { it.menuFor(menuID) }
     }
 
     fun menuForPage(pageID: String):Menu? {
