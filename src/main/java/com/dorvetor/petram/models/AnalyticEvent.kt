@@ -48,7 +48,7 @@ class AnalyticEvent(val payload: Map<String, Any?>, val attribution: Attribution
         private fun timestamp(): String {
             val dateformat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US)
             dateformat.timeZone = TimeZone.getTimeZone("UTC")
-            return dateformat.format(Date()).toString()
+            return dateformat.format(Date())
         }
 
         private fun populate(payload: MutableMap<String, Any?>, context: Context) {

@@ -113,7 +113,7 @@ data class Assignment (
             DateUtils.MINUTE_IN_MILLIS
         )
         description += relative
-        return "$description"
+        return description
     }
 
 }
