@@ -149,7 +149,7 @@ class ApiStandIn(configure: (JsonObject) -> Unit = {}) {
         // Not part of the API: the RSS feed (the client appends "/"), the SSO browser hand-off, images.
         route("GET", "/rss\\.xml/?", ::rss),
         route("GET", "/sso/perform", ::ssoBrowser),
-        route("GET", "/static/[^/]+\\.png") { Raw(200, "image/png", PNG) },
+        route("GET", "/static/([^/]+\\.png)") { req -> Raw(200, "image/png", image(req.params[0])) },
     )
 
     private fun route(method: String, path: String, handler: (Req) -> Any) = Triple(method, Regex(path), handler)
@@ -628,6 +628,10 @@ class ApiStandIn(configure: (JsonObject) -> Unit = {}) {
 
     // ---- outside the API ----
 
+    /** The images the data names, each a stand-in of one solid shape at its size, from stubs/server/static/. */
+    private fun image(name: String): ByteArray =
+        File("stubs/server/static", name).takeIf { it.isFile }?.readBytes() ?: throw notFound("No such image: $name")
+
     private fun rss(req: Req): Any =
         Raw(200, "application/rss+xml; charset=utf-8", data.str("rss")!!.replace("{host}", req.base).toByteArray())
 
@@ -636,7 +640,5 @@ class ApiStandIn(configure: (JsonObject) -> Unit = {}) {
         val STATUSES = listOf("not_started", "in_progress", "finished")
         val DATE: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
         val out = GsonBuilder().disableHtmlEscaping().create()
-        val PNG: ByteArray = Base64.getDecoder()
-            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
     }
 }
