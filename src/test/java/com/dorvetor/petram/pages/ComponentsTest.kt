@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Resources
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ComponentsTest {
@@ -48,8 +51,12 @@ class ComponentsTest {
         val home = AppHost.launch()
         val pager = (rowOf(home, CarouselItem::class.java) as ViewGroup).findPager()!!
         val slide = pager.getChildAt(0)
+        val image = slide.findViewById<ImageView>(R.id.imageView)
 
         assertEquals(listOf("Open enrolment\nNow open"), textsIn(slide))
+        // Picasso hands finished loads on in batches on a 200 ms timer, and the host's clock moves only when told
+        assertTrue(AppHost.settle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); image.drawable != null })
+        assertEquals(listOf(image.width, image.height), (image.drawable as BitmapDrawable).bitmap.run { listOf(width, height) })
         slide.performClick()
         assertEquals("https://example.com/enrol", started(home).dataString)
     }
